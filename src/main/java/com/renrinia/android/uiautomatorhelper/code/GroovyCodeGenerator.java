@@ -1,0 +1,4 @@
+package com.renrinia.android.uiautomatorhelper.code;
+
+public class GroovyCodeGenerator extends CodeGenerator {
+}

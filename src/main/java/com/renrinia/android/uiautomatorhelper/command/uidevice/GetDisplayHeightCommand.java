@@ -1,0 +1,18 @@
+package com.renrinia.android.uiautomatorhelper.command.uidevice;
+
+import com.renrinia.android.uiautomatorhelper.command.SimpleCommandRequest;
+import com.renrinia.android.uiautomatorhelper.command.SimpleCommandResponse;
+import com.renrinia.android.uiautomatorhelper.command.UiAutomatorHelperCommand;
+
+public class GetDisplayHeightCommand extends UiAutomatorHelperCommand {
+    public static final String CMD_NAME = "getDisplayHeight";
+    public static final String ARG_DSIPLAY_HEIGHT = "displayHeight";
+
+    public GetDisplayHeightCommand() {
+        super();
+
+        int id = getId();
+        setCommandRequest(new SimpleCommandRequest(id, CMD_NAME, 28));
+        setCommandResponse(new SimpleCommandResponse(id, CMD_NAME));
+    }
+}

@@ -1,0 +1,18 @@
+package com.renrinia.android.uiautomatorhelper.command.uidevice;
+
+import com.renrinia.android.uiautomatorhelper.command.SimpleCommandRequest;
+import com.renrinia.android.uiautomatorhelper.command.SimpleCommandResponse;
+import com.renrinia.android.uiautomatorhelper.command.UiAutomatorHelperCommand;
+
+public class GetDisplayWidthCommand extends UiAutomatorHelperCommand {
+    public static final String CMD_NAME = "getDisplayWidth";
+
+    public static final String ARG_DISPLAY_WIDTH = "displayWidth";
+
+    public GetDisplayWidthCommand() {
+        super();
+        int id = getId();
+        setCommandRequest(new SimpleCommandRequest(id, CMD_NAME, 31));
+        setCommandResponse(new SimpleCommandResponse(id, CMD_NAME));
+    }
+}

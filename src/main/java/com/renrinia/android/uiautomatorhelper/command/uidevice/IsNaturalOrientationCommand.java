@@ -1,0 +1,30 @@
+package com.renrinia.android.uiautomatorhelper.command.uidevice;
+
+import com.renrinia.android.uiautomatorhelper.command.SimpleCommandRequest;
+import com.renrinia.android.uiautomatorhelper.command.SimpleCommandResponse;
+import com.renrinia.android.uiautomatorhelper.command.UiAutomatorHelperCommand;
+
+public class IsNaturalOrientationCommand extends UiAutomatorHelperCommand {
+    public static final String CMD_NAME = "isNaturalOrientation";
+    public static final String ARG_IS_NATURAL_ORIENTATION = "isNaturalOrientation";
+
+    public IsNaturalOrientationCommand() {
+        super();
+        int id = getId();
+        setCommandRequest(new SimpleCommandRequest(id, CMD_NAME, 51));
+        setCommandResponse(new SimpleCommandResponse(id));
+    }
+
+    @Override
+    public String getScriptLines(int language) {
+        switch (language) {
+            case 4:
+                return String.format("final boolean %s = mDevice.%s();", ARG_IS_NATURAL_ORIENTATION, CMD_NAME);
+            case 7:
+                return String.format("val %s = mDevice!!.%s()", ARG_IS_NATURAL_ORIENTATION, CMD_NAME);
+
+            default:
+                return "IsNaturalOrientationCommand: NOT IMPLEMENTED for language " + language;
+        }
+    }
+}

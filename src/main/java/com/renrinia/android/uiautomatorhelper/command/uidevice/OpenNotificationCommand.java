@@ -1,0 +1,36 @@
+package com.renrinia.android.uiautomatorhelper.command.uidevice;
+
+import com.renrinia.android.uiautomatorhelper.command.OkFailResponse;
+import com.renrinia.android.uiautomatorhelper.command.SimpleCommandRequest;
+import com.renrinia.android.uiautomatorhelper.command.UiAutomatorHelperCommand;
+
+public class OpenNotificationCommand extends UiAutomatorHelperCommand {
+    public static final String CMD_NAME = "openNotification";
+
+    public OpenNotificationCommand() {
+        super();
+        int id = getId();
+        setCommandRequest(new SimpleCommandRequest(id, CMD_NAME, 37));
+        setCommandResponse(new OkFailResponse(id));
+    }
+
+    @Override
+    public String getScriptLines(int language) {
+        switch (language) {
+            case 1:
+            case 6:
+                return "NOT IMPLEMENTED";
+            case 4:
+                return "mDevice.openNotification();\n" +
+                       "mDevice.waitForIdle(DEFAULT_TIMEOUT);";
+            case 7:
+                return "mDevice!!.openNotification()\n" +
+                       "mDevice!!.waitForIdle(DEFAULT_TIMEOUT)";
+            case 2:
+                return "self.vc.uiAutomatorHelper.openNotification();\n" +
+                       "self.vc.uiAutomatorHelper.waitForIdle(_s);";
+            default:
+                return "OpenNotificationCommand: NOT IMPLEMENTED for language = " + language;
+        }
+    }
+}

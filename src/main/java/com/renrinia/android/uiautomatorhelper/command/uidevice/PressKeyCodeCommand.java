@@ -1,0 +1,75 @@
+package com.renrinia.android.uiautomatorhelper.command.uidevice;
+
+import android.os.Bundle;
+import android.os.Message;
+import android.view.KeyEvent;
+
+import com.renrinia.android.uiautomatorhelper.command.OkFailResponse;
+import com.renrinia.android.uiautomatorhelper.command.UiAutomatorHelperCommand;
+
+import java.util.Locale;
+
+/**
+ * presses a key code
+ */
+public class PressKeyCodeCommand extends UiAutomatorHelperCommand {
+    public static final String CMD_NAME = "pressKeyCode";
+
+    public static final String ARG_KEY_CODE = "keyCode";
+    public static final String ARG_META_STATE = "metaState";
+
+    public PressKeyCodeCommand(int keyCode, int metaState) {
+        super();
+        int id = getId();
+        setCommandRequest(new CommandRequest(id, keyCode, metaState));
+        setCommandResponse(new OkFailResponse(id));
+    }
+
+    @Override
+    public String getScriptLines(int language) {
+        CommandRequest mCommandRequest = (CommandRequest) this.mCommandRequest;
+        String keyCode = KeyEvent.keyCodeToString(mCommandRequest.mKeyCode);
+
+        switch (language) {
+            case 1:
+            case 6:
+                return "console.log('pressing KeyCode');\n" +
+                        "UiAutomatorHelper.pressKeyCode(" + mCommandRequest.mKeyCode + ", " + mCommandRequest.mMetaState + ");\n" +
+                        "UiAutomatorHelper.sleep(500);";
+            case 4:
+                return String.format(Locale.ENGLISH, "mDevice.pressKeyCode(KeyEvent.%s, %d);\n", keyCode, mCommandRequest.mMetaState) +
+                        "// should add sleep here";
+            case 7:
+                return String.format(Locale.ENGLISH, "mDevice!!.pressKeyCode(KeyEvent.%s, %d)\n", keyCode, mCommandRequest.mMetaState) +
+                        "// should add sleep here";
+            case 2:
+                return "self.vc.uiAutomatorHelper.pressKeyCode(" + mCommandRequest.mKeyCode + ", " + mCommandRequest.mMetaState + ")\n" +
+                        "self.vc.sleep(_s)";
+
+            default:
+                return mCommandRequest.getCommandName() + " NOT IMPLEMENTED for language = " + language;
+        }
+    }
+
+    static class CommandRequest extends com.renrinia.android.uiautomatorhelper.command.CommandRequest {
+        private final int mKeyCode;
+        private final int mMetaState;
+
+        public CommandRequest(int id, int keyCode, int metaState) {
+            super(id, CMD_NAME, 23);
+            this.mKeyCode = keyCode;
+            this.mMetaState = metaState;
+        }
+
+        @Override
+        public Message getMessage() {
+            Message message = super.getMessage();
+            Bundle data = message.getData();
+
+            data.putInt(ARG_KEY_CODE, mKeyCode);
+            data.putInt(ARG_META_STATE, mMetaState);
+
+            return message;
+        }
+    }
+}

@@ -1,0 +1,41 @@
+package com.renrinia.android.uiautomatorhelper.command.uidevice;
+
+import com.renrinia.android.uiautomatorhelper.command.CommandRequest;
+import com.renrinia.android.uiautomatorhelper.command.OkFailResponse;
+import com.renrinia.android.uiautomatorhelper.command.SimpleCommandRequest;
+import com.renrinia.android.uiautomatorhelper.command.UiAutomatorHelperCommand;
+
+public class PressRecentAppsCommand extends UiAutomatorHelperCommand {
+    public static final String CMD_NAME = "pressRecentApps";
+
+    public PressRecentAppsCommand() {
+        super();
+        int id = getId();
+        setCommandRequest(new SimpleCommandRequest(id, CMD_NAME, 22));
+        setCommandResponse(new OkFailResponse(id));
+    }
+
+    @Override
+    public String getScriptLines(int language) {
+        CommandRequest mCommandRequest = this.mCommandRequest;
+        switch (language) {
+            case 1:
+            case 6:
+                return "console.log('pressing RECENT APPS');\n" +
+                        "UiAutomatorHelper.pressRecentApps();\n" +
+                        "UiAutomatorHelper.sleep(500);";
+            case 4:
+                return "mDevice.pressRecentApps();\n" +
+                        "// should add sleep here";
+            case 7:
+                return "mDevice!!.pressRecentApps()\n" +
+                        "// should add sleep here";
+            case 2:
+                return "self.vc.device.press('RECENT_APPS')\n" +
+                        "self.vc.sleep(_s)";
+            default:
+                return mCommandRequest.getCommandName() + " NOT IMPLEMENTED for language = " + language;
+        }
+    }
+
+}

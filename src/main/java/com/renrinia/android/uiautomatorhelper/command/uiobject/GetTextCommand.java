@@ -1,0 +1,29 @@
+package com.renrinia.android.uiautomatorhelper.command.uiobject;
+
+import com.renrinia.android.uiautomatorhelper.command.SimpleCommandRequest;
+import com.renrinia.android.uiautomatorhelper.command.SimpleCommandResponse;
+import com.renrinia.android.uiautomatorhelper.command.UiAutomatorHelperCommand;
+
+public class GetTextCommand extends UiAutomatorHelperCommand {
+
+    public static final String CMD_NAME = "getText";
+
+    public static final String ARG_OID = "oid";
+    public static final String ARG_TEXT = "text";
+
+    public GetTextCommand(int oid) {
+        int commandId = getId();
+        setCommandRequest(new CommandRequest(commandId, oid));
+        setCommandResponse(new SimpleCommandResponse(commandId));
+    }
+
+    public static class CommandRequest extends SimpleCommandRequest {
+
+        public CommandRequest(int commandId, int oid) {
+            super(commandId, CMD_NAME, CMD_ID);
+            setRequestInt(ARG_OID, oid);
+        }
+    }
+
+    private static final int CMD_ID = 36;
+}

@@ -1,0 +1,123 @@
+package com.renrinia.android.uiautomatorhelper.command.uiscrollable;
+
+import com.renrinia.android.culebratester.ObjectStore;
+import com.renrinia.android.uiautomatorhelper.UiScrollableBundle;
+import com.renrinia.android.uiautomatorhelper.command.OkFailResponse;
+import com.renrinia.android.uiautomatorhelper.command.SimpleCommandRequest;
+import com.renrinia.android.uiautomatorhelper.command.UiAutomatorHelperCommand;
+
+/**
+ * This class is a base class for implementing
+ * <ul>
+ *     <li>{@link FlingBackwardCommand}</li>
+ *     <li>{@link FlingForwardCommand}</li>
+ *     <li>{@link FlingToBeginningCommand}</li>
+ *     <li>{@link FlingToEndCommand}</li>
+ * </ul>
+ */
+public abstract class FlingCommand extends UiAutomatorHelperCommand {
+
+    public static final int DEFAULT_MAX_SWIPES = 20;
+
+    public static final String ARG_OID = "oid";
+    public static final String ARG_FLING_TYPE = "flingType";
+    public static final String ARG_MAX_SWIPES = "maxSwipes";
+
+    public FlingCommand(int oid, int maxSwipes) {
+        final int commandId = getId();
+        setCommandRequest(new CommandRequest(commandId, oid, maxSwipes));
+        setCommandResponse(new OkFailResponse(commandId));
+    }
+
+    private class CommandRequest extends SimpleCommandRequest {
+
+        public CommandRequest(int commandId, int oid, int maxSwipes) {
+            super(commandId, getFlingTypeCommand(), getFlingCommandId());
+            setRequestInt(ARG_OID, oid);
+            setRequestString(ARG_FLING_TYPE, getFlingTypeCommand());
+            setRequestInt(ARG_MAX_SWIPES, maxSwipes);
+        }
+    }
+
+    /**
+     * FlingCommand subclasses must implement this method
+     *
+     * @return the fling command name
+     */
+    public abstract String getFlingTypeCommand();
+
+    /**
+     * FlingCommand subclasses must implement this method
+     *
+     * @return the fling command id
+     */
+    public abstract int getFlingCommandId();
+
+    @Override
+    public String getScriptLines(int language) {
+        final CommandRequest commandRequest = (CommandRequest)mCommandRequest;
+        final int oid = commandRequest.getRequestInt(ARG_OID);
+        final String flingType = commandRequest.getRequestString(ARG_FLING_TYPE);
+        final int maxSwipes = commandRequest.getRequestInt(ARG_MAX_SWIPES);
+
+        final ObjectStore objectStore = ObjectStore.getInstance();
+        final UiScrollableBundle uisb = (UiScrollableBundle)objectStore.get(oid);
+
+        String scriptLine;
+        final StringBuilder sb = new StringBuilder();
+        switch (language) {
+            case 1:
+            case 6:
+                scriptLine = "// NOT IMPLEMENTED";
+                break;
+            case 2:     // Python
+                sb.append(uisb.getSelectorStr(language));
+                appendOrientation(sb, uisb);
+                appendFlingType(sb, flingType, maxSwipes);
+                scriptLine = sb.toString();
+                break;
+            case 4:     // Java
+                sb.append(uisb.getSelectorStr(language));
+                appendOrientation(sb, uisb);
+                appendFlingType(sb, flingType, maxSwipes);
+                sb.append(';');
+                scriptLine = sb.toString();
+                break;
+            case 7:     // Kotlin
+                sb.append(uisb.getSelectorStr(language));
+                appendOrientation(sb, uisb);
+                appendFlingType(sb, flingType, maxSwipes);
+                scriptLine = sb.toString();
+                break;
+            default:
+                scriptLine = "NOT IMPLEMENTED";
+        }
+        return scriptLine;
+    }
+
+    private void appendFlingType(StringBuilder sb, String flingType, int maxSwipes) {
+        sb.append('.');
+        sb.append(flingType);
+        sb.append('(');
+        switch (flingType) {
+            case FlingToBeginningCommand.CMD_NAME:
+            case FlingToEndCommand.CMD_NAME:
+                sb.append(maxSwipes);
+                break;
+        }
+        sb.append(')');
+    }
+
+    private void appendOrientation(StringBuilder sb, UiScrollableBundle uisb) {
+        // 0: vertical, 1: horizontal
+        switch (uisb.mOrientation) {
+            case 0:
+                sb.append(".setAsVerticalList()");
+                break;
+            case 1:
+                sb.append(".setAsHorizontalList()");
+                break;
+        }
+    }
+
+}

@@ -1,0 +1,22 @@
+package com.renrinia.android.uiautomatorhelper.command.uiscrollable;
+
+public class SetAsHorizontalListCommand extends SetAsOrientationListCommand {
+
+    public static final String CMD_NAME = "setAsHorizontalList";
+
+    public SetAsHorizontalListCommand(int oid) {
+        super(oid);
+    }
+
+    @Override
+    public String getOrientationCommand() {
+        return CMD_NAME;
+    }
+
+    @Override
+    public int getOrientationCommandId() {
+        return CMD_ID;
+    }
+
+    private static final int CMD_ID = 47;
+}
