@@ -2025,4 +2025,53 @@ public class NetworkServer extends NanoHTTPD {
         mVersionCode = versionCode;
         mVersionName = versionName;
     }
+
+    /**
+     * Drives the device at random until cancelled: clicks, swipes and back presses inside the
+     * display, each sent as any other command, so that a running recording keeps them.
+     */
+    private class Concertina extends Thread {
+        private static final long PAUSE = 500;
+        private volatile boolean mCancelled;
+        private volatile String mConcertinaState = "STARTING";
+
+        @Override
+        public void run() {
+            final Random random = new Random();
+            final Point size = new Point();
+            mWindowManager.getDefaultDisplay().getRealSize(size);
+            mConcertinaState = "RUNNING";
+            while (!mCancelled) {
+                UiAutomatorHelperCommand command;
+                switch (random.nextInt(3)) {
+                    case 0:
+                        command = new ClickCommand(random.nextInt(size.x), random.nextInt(size.y));
+                        break;
+                    case 1:
+                        command = new SwipeCommand(random.nextInt(size.x), random.nextInt(size.y),
+                                random.nextInt(size.x), random.nextInt(size.y), 20);
+                        break;
+                    default:
+                        command = new PressBackCommand();
+                        break;
+                }
+                sendCommandAndWaitForResponse(command);
+                try {
+                    Thread.sleep(PAUSE);
+                } catch (InterruptedException e) {
+                    break;
+                }
+            }
+            mConcertinaState = "STOPPED";
+        }
+
+        public void cancel() {
+            mCancelled = true;
+            interrupt();
+        }
+
+        public String getConcertinaState() {
+            return mConcertinaState;
+        }
+    }
 }
