@@ -54,6 +54,7 @@ import com.renrinia.android.uiautomatorhelper.command.uidevice.SetOrientationNat
 import com.renrinia.android.uiautomatorhelper.command.uidevice.SetOrientationRightCommand;
 import com.renrinia.android.uiautomatorhelper.command.uidevice.SwipeCommand;
 import com.renrinia.android.uiautomatorhelper.command.uidevice.TakeScreenshotCommand;
+import com.renrinia.android.uiautomatorhelper.command.uidevice.WaitForIdleCommand;
 import com.renrinia.android.uiautomatorhelper.command.uidevice.WaitForWindowUpdateCommand;
 import com.renrinia.android.uiautomatorhelper.command.uiobject.GetTextCommand;
 import com.renrinia.android.uiautomatorhelper.command.uiobject.IsCheckedCommand;
@@ -254,6 +255,7 @@ public class NetworkServer extends NanoHTTPD {
                                     break;
 
                                 case "remove":
+                                    ObjectStore.getInstance().remove(ParamsUtils.getIntParam(parms, "oid", -1));
                                     response = listObjectStore();
                                     break;
 
@@ -391,6 +393,11 @@ public class NetworkServer extends NanoHTTPD {
                                     String packageName = ParamsUtils.getStringParam(parms, "packageName");
                                     int timeout = ParamsUtils.getIntParam(parms, "timeout", 5000);
                                     command = new WaitForWindowUpdateCommand(packageName, timeout);
+                                    response = sendCommandAndWaitForResponse(command, timeout + 200);
+                                    break;
+                                case "waitForIdle":
+                                    timeout = ParamsUtils.getIntParam(parms, "timeout", 5000);
+                                    command = new WaitForIdleCommand(null, timeout);
                                     response = sendCommandAndWaitForResponse(command, timeout + 200);
                                     break;
                                 case "setOrientationLeft":
@@ -873,6 +880,15 @@ public class NetworkServer extends NanoHTTPD {
                                     }
                                     break;
 
+                                /*
+                                 * getDisplayMetrics
+                                 */
+                                case "getDisplayMetrics":
+                                    DisplayMetrics metrics = new DisplayMetrics();
+                                    mWindowManager.getDefaultDisplay().getMetrics(metrics);
+                                    response = getDisplayMetricsResponse(metrics);
+                                    break;
+
                                 default:
                                     response = getHelpResponse(session);
                                     break;
@@ -919,7 +935,7 @@ public class NetworkServer extends NanoHTTPD {
         int code = -1;
         try {
             String queryString = "runinstrumentation?serialno=" + URLEncoder.encode(Build.SERIAL, "US-ASCII");
-            URL runInstrumentationURL = new URL("http://192.168.2.253:8000/cgi-bin/" + queryString);
+            URL runInstrumentationURL = new URL("http://" + System.getProperty("culebratester.lab.server", "192.168.2.253:8000") + "/cgi-bin/" + queryString);
             HttpURLConnection connection = (HttpURLConnection) runInstrumentationURL.openConnection();
             code = connection.getResponseCode();
             connection.disconnect();
