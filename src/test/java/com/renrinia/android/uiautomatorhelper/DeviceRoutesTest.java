@@ -202,7 +202,9 @@ public class DeviceRoutesTest {
     @Test
     public void quitEndsTheInstrumentation() throws Exception {
         start();
+        assertTrue(json("/CulebraTester/getInfo").getBoolean("instrumentation"));
         json("/UiAutomatorHelper/quit");
+        assertFalse(json("/CulebraTester/getInfo").getBoolean("instrumentation"));
         final HttpHarness.Reply reply = h.get("/UiDevice/getDisplayHeight");
         assertEquals(500, reply.status);
         assertTrue(reply.text().startsWith("Cannot communicate with UiAutomatorHelper"));

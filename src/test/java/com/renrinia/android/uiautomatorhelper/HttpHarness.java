@@ -6,7 +6,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
-import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -31,11 +30,7 @@ public final class HttpHarness {
     }
 
     public static HttpHarness start(boolean withInstrumentation) throws Exception {
-        final int port;
-        try (ServerSocket socket = new ServerSocket(0)) {
-            port = socket.getLocalPort();
-        }
-        return new HttpHarness(Launcher.launch(port, withInstrumentation));
+        return new HttpHarness(Launcher.launch(Launcher.freePort(), withInstrumentation));
     }
 
     public static final class Reply {

@@ -10,6 +10,7 @@ import android.os.Environment;
 
 import com.renrinia.android.culebratester.ObjectStore;
 import com.renrinia.android.culebratester.test.LabServer;
+import com.renrinia.android.culebratester.test.Launcher;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -19,7 +20,6 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.net.ServerSocket;
 import java.nio.ByteBuffer;
 
 /**
@@ -160,7 +160,7 @@ public class ServerRoutesTest {
 
     @Test
     public void runInstrumentationCallsTheLabServerAndFailsWhenNothingListens() throws Exception {
-        int port = freePort();
+        int port = Launcher.freePort();
         LabServer labServer = new LabServer(port);
         labServer.start();
         System.setProperty("culebratester.lab.server", "localhost:" + port);
@@ -212,12 +212,6 @@ public class ServerRoutesTest {
         for (HttpHarness.Reply r : new HttpHarness.Reply[]{h.get("/Javascript/loadUrl?url=about%3Ablank"), h.post("/evaluateJavascript", "alert(1)")}) {
             assertEquals(500, r.status);
             assertEquals(StatusCodes.THIS_FEATURE_REQUIRES_AN_INAPP_PURCHASE.mCode, new JSONObject(r.text()).getInt("statusCode"));
-        }
-    }
-
-    private static int freePort() throws Exception {
-        try (ServerSocket socket = new ServerSocket(0)) {
-            return socket.getLocalPort();
         }
     }
 

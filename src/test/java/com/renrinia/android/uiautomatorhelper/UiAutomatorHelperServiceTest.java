@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 
+import com.renrinia.android.culebratester.test.Launcher;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -12,7 +14,6 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.InputStream;
 import java.net.HttpURLConnection;
-import java.net.ServerSocket;
 import java.net.URL;
 import java.util.Scanner;
 
@@ -21,10 +22,7 @@ public class UiAutomatorHelperServiceTest {
 
     @Test
     public void serviceStartedWithPortServesHelp() throws Exception {
-        final int port;
-        try (ServerSocket socket = new ServerSocket(0)) {
-            port = socket.getLocalPort();
-        }
+        final int port = Launcher.freePort();
         final Intent intent = UiAutomatorHelperService.getIntent().putExtra(UiAutomatorHelperService.EXTRA_PORT, port);
         Robolectric.buildService(UiAutomatorHelperService.class, intent).create().startCommand(0, 1);
 

@@ -10,17 +10,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.net.ServerSocket;
 
 @RunWith(RobolectricTestRunner.class)
 public class Start {
 
     @Test
     public void serve() throws Exception {
-        final int labPort;
-        try (ServerSocket socket = new ServerSocket(0)) {
-            labPort = socket.getLocalPort();
-        }
+        final int labPort = Launcher.freePort();
         new LabServer(labPort).start();
         System.setProperty("culebratester.lab.server", "localhost:" + labPort);
 

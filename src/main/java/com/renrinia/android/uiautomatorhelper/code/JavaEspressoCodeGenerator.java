@@ -63,6 +63,7 @@ public class JavaEspressoCodeGenerator extends CodeGenerator {
                 "     */\n" +
                 "    @Test\n" +
                 "    public void culebraGeneratedTest() throws Exception {");
+        mPrefixLength = mSb.length();
         mScriptBuilderIndentation = 8;
     }
 

@@ -4,6 +4,10 @@ import android.support.annotation.NonNull;
 import android.text.TextUtils;
 
 public class JsCodeGenerator extends CodeGenerator {
+    public JsCodeGenerator() {
+        super();
+        mCodeGenerationLanguage = 1;
+    }
 
     @Override
     public void initialize(@NonNull String host) {
@@ -20,6 +24,7 @@ public class JsCodeGenerator extends CodeGenerator {
         mSb.append(" *************************************************************************/\n");
         mSb.append("var culebraTester = function() {\n" +
                 "    if (typeof UiAutomatorHelper !== \"undefined\") {");
+        mPrefixLength = mSb.length();
         mScriptBuilderIndentation = 8;
     }
 

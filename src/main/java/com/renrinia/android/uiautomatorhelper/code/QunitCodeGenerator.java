@@ -3,6 +3,11 @@ package com.renrinia.android.uiautomatorhelper.code;
 import android.support.annotation.NonNull;
 
 public class QunitCodeGenerator extends CodeGenerator {
+    public QunitCodeGenerator() {
+        super();
+        mCodeGenerationLanguage = 6;
+    }
+
     @Override
     public void initialize(@NonNull String host) {
         super.initialize(host);
@@ -31,6 +36,7 @@ public class QunitCodeGenerator extends CodeGenerator {
                 "\n" +
                 "QUnit.test( \"Culebra Test\", function( assert ) {" +
                 "");
+        mPrefixLength = mSb.length();
         mScriptBuilderIndentation = 4;
     }
 
