@@ -7,11 +7,11 @@ package com.renrinia.android.culebratester.test;
 
 import android.app.Activity;
 import android.content.Context;
-import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Point;
 import android.graphics.Rect;
+import android.support.test.uiautomator.UiObject2;
 import android.util.JsonWriter;
 import android.view.Display;
 import android.view.KeyEvent;
@@ -148,14 +148,7 @@ public class Device {
     }
 
     public static String getResourceName(View view) {
-        if (view.getId() == View.NO_ID) {
-            return null;
-        }
-        try {
-            return view.getResources().getResourceName(view.getId());
-        } catch (Resources.NotFoundException e) {
-            return null;
-        }
+        return new UiObject2(view).getResourceName();
     }
 
     /**
