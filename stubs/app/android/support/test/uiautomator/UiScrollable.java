@@ -1,27 +1,19 @@
 /*
- * Stand-in for UiAutomator's UiScrollable (not served by the registries): a scrollable object and
- * the direction it scrolls in.
+ * Stand-in for UiAutomator's UiScrollable (not served by the registries): a scrollable object; the
+ * direction it scrolls in is not kept here.
  */
 package android.support.test.uiautomator;
 
 public class UiScrollable extends UiObject {
-    private boolean mIsVerticalList = true;
-
     public UiScrollable(UiSelector container) {
         super(container);
     }
 
     public UiScrollable setAsHorizontalList() {
-        mIsVerticalList = false;
         return this;
     }
 
     public UiScrollable setAsVerticalList() {
-        mIsVerticalList = true;
         return this;
-    }
-
-    public boolean isVerticalList() {
-        return mIsVerticalList;
     }
 }

@@ -64,10 +64,6 @@ public class DumpWindowHierarchyCommand extends UiAutomatorHelperCommand {
             b.putString(ARG_FILE_NAME, mFile.getAbsolutePath());
             return message;
         }
-
-        public File getFile() {
-            return mFile;
-        }
     }
 
     /** Response: the file the dump was written to and its format */

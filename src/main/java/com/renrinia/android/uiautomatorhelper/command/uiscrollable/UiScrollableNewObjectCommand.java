@@ -13,8 +13,6 @@ public class UiScrollableNewObjectCommand extends UiAutomatorHelperCommand {
     public static final String CMD_NAME = "uiScrollableNew";
 
     public static final String ARG_UI_SELECTOR = "uiSelector";
-    public static final String ARG_OID = "oid";
-    public static final String ARG_CLASS_NAME = "className";
 
     public UiScrollableNewObjectCommand(String uiSelector) {
         int commandId = getId();
