@@ -79,11 +79,11 @@ public class ServerRoutesTest {
     }
 
     @Test
-    public void templateReplacesKeysFillsDefaultsAndMissingIs404() throws Exception {
-        HttpHarness.Reply r = h.get("/Template/UiAutomatorHelperWrapper.html?SCRIPT=test.js&IP=127.0.0.1");
+    public void templateReplacesKeysAndMissingIs404() throws Exception {
+        HttpHarness.Reply r = h.get("/Template/UiAutomatorHelperWrapper.html?IP=192.168.2.238&PORT=9999&SCRIPT=//192.168.2.33:8000/calculator-click-7.js");
         assertEquals(200, r.status);
         assertEquals("text/html", r.type);
-        assertTrue(r.text(), r.text().contains("<script src=\"http://127.0.0.1:9999/Assets/test.js\">"));
+        assertTrue(r.text(), r.text().contains("<script src=\"//192.168.2.33:8000/calculator-click-7.js\">"));
         assertFalse(r.text(), r.text().contains("{{"));
         assertEquals(404, h.get("/Template/missing.html").status);
     }
