@@ -25,7 +25,8 @@ public class SelectorUtils {
         final StringBuilder sb = new StringBuilder("UiSelector()");
         for (String[] pair : parse(encodedSelector)) {
             final String value = pair[1];
-            switch (keyIndex(pair[0])) {
+            final int key = keyIndex(pair[0]);
+            switch (key) {
                 case 0:
                     uiSelector = uiSelector.text(value);
                     break;
@@ -42,7 +43,7 @@ public class SelectorUtils {
                     uiSelector = uiSelector.packageName(value);
                     break;
             }
-            appendCall(sb, UI_SELECTOR_METHODS[keyIndex(pair[0])], value);
+            appendCall(sb, UI_SELECTOR_METHODS[key], value);
         }
         return new UiSelectorBundle(encodedSelector, uiSelector, sb.toString());
     }
@@ -53,7 +54,8 @@ public class SelectorUtils {
         for (String[] pair : parse(encodedSelector)) {
             final String value = pair[1];
             final boolean first = bySelector == null;
-            switch (keyIndex(pair[0])) {
+            final int key = keyIndex(pair[0]);
+            switch (key) {
                 case 0:
                     bySelector = first ? By.text(value) : bySelector.text(value);
                     break;
@@ -70,7 +72,7 @@ public class SelectorUtils {
                     bySelector = first ? By.pkg(value) : bySelector.pkg(value);
                     break;
             }
-            appendCall(sb, BY_SELECTOR_METHODS[keyIndex(pair[0])], value);
+            appendCall(sb, BY_SELECTOR_METHODS[key], value);
         }
         return new BySelectorBundle(encodedSelector, bySelector, sb.toString());
     }
