@@ -1055,7 +1055,7 @@ public class NetworkServer extends NanoHTTPD {
                 break;
 
             default:
-                response = null;
+                response = DebuggableResponse.factory(Response.Status.BAD_REQUEST);
         }
         return response;
     }
@@ -1212,7 +1212,9 @@ public class NetworkServer extends NanoHTTPD {
     }
 
     private Response stopConcertina() {
-        mConcertina.cancel();
+        if (mConcertina != null) {
+            mConcertina.cancel();
+        }
         stopRecording();
         return saveRecording();
     }
@@ -1643,8 +1645,8 @@ public class NetworkServer extends NanoHTTPD {
                 if (LOCAL_DEBUG) {
                     Log.d(TAG, "queryParameters.key=" + key + " queryParameters.value=" + queryParameters.get(key).get(0));
                 }
-                // literal replacement of the {{key}} placeholders
-                contentStr = contentStr.replace("{{" + key + "}}", queryParameters.get(key).get(0));
+                // replacement of the {{key}} placeholders with the HTML-escaped values
+                contentStr = contentStr.replace("{{" + key + "}}", TextUtils.htmlEncode(queryParameters.get(key).get(0)));
             }
             response = new Response(Response.Status.OK,
                     obtainMimeTypeFromName(uri), contentStr);
@@ -1743,7 +1745,9 @@ public class NetworkServer extends NanoHTTPD {
     }
 
     public void unregisterClientMessenger(Messenger messenger) {
-        mClientMessenger = null;
+        if (messenger != null && messenger.equals(mClientMessenger)) {
+            mClientMessenger = null;
+        }
     }
 
     private static class IncomingHandler extends Handler {

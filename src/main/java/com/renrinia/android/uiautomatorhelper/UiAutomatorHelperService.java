@@ -155,7 +155,7 @@ public class UiAutomatorHelperService extends Service {
                         break;
                     case MSG_UNREGISTER_CLIENT:
                         mService.mClients.remove(msg.replyTo);
-                        mService.mNetworkServer.unregisterClientMessenger(mService.mClientMessenger);
+                        mService.mNetworkServer.unregisterClientMessenger(msg.replyTo);
                         mService.mClientMessenger = null;
                         if (mService.mWebView != null) {
                             mService.mWebView.removeJavascriptInterface(JS_UI_AUTOMATOR_HELPER);
@@ -241,6 +241,19 @@ public class UiAutomatorHelperService extends Service {
         return super.onUnbind(intent);
     }
 
+    @Override
+    public void onDestroy() {
+        if (mNetworkServer != null) {
+            mNetworkServer.stop();
+            mNetworkServer = null;
+        }
+        if (mWebView != null) {
+            mWebView.destroy();
+            mWebView = null;
+        }
+        super.onDestroy();
+    }
+
     @SuppressLint("LongLogTag")
     private boolean startNetworkServer(int port) {
         boolean started;
@@ -267,6 +280,7 @@ public class UiAutomatorHelperService extends Service {
             started = true;
         } catch (IOException e) {
             Log.e(TAG, "ERROR: cannot start network server on port " + port, e);
+            mNetworkServer = null;
             started = false;
         }
 

@@ -21,7 +21,7 @@ public class UiObjectBundle implements GenericUiObjectBundle {
     public String toString() {
         String ret = "{" +
                 " \"uio\":\"" + mUiObject.toString() +
-                "\",\"selector\":\"" + mUiSelectorBundle.mUiSelectorStr +
+                "\",\"selector\":\"" + (mUiSelectorBundle != null ? mUiSelectorBundle.mUiSelectorStr : null) +
                 "\" }";
         return ret;
     }

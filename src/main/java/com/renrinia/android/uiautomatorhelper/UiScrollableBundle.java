@@ -5,6 +5,8 @@ import android.support.annotation.NonNull;
 import android.support.test.uiautomator.UiScrollable;
 import android.util.Log;
 
+import com.renrinia.android.utils.TextUtils;
+
 import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
 
@@ -54,7 +56,7 @@ public class UiScrollableBundle implements GenericUiObjectBundle {
         switch (language) {
             case 2: // Python
                 ret.append("UiScrollable(self.vc.uiAutomatorHelper, uiSelector='")
-                        .append(mUiSelectorBundle.getEncodedSelectorStr()).append("')");
+                        .append(TextUtils.escapeSingleQuotes(mUiSelectorBundle.getEncodedSelectorStr())).append("')");
                 break;
             case 4: // Java
                 ret.append("(new UiScrollable(");

@@ -56,7 +56,7 @@ public class UiScrollableChildBundle implements GenericUiObjectBundle {
                     sb.append("getChildBy"). append(childSelectorTypeToString(this.mChildSelectorType, true)).append("(");
                     sb.append(this.mChildUiSelectorBundle.getSelectorStr(language));
                     sb.append(", ");
-                    sb.append(childSelectorTypeToString(this.mChildSelectorType, false)).append('=').append('"').append(this.mChildSelector).append('"');
+                    sb.append(childSelectorTypeToString(this.mChildSelectorType, false)).append('=').append('"').append(TextUtils.escapeDoubleQuotes(this.mChildSelector)).append('"');
                     sb.append(", ");
                     sb.append("allowScrollSearch=").append(this.mAllowScrollSearch ? "True": "False");
                     sb.append(")");
@@ -68,7 +68,7 @@ public class UiScrollableChildBundle implements GenericUiObjectBundle {
                     sb.append("getChildBy"). append(childSelectorTypeToString(this.mChildSelectorType, true)).append("(");
                     sb.append(this.mChildUiSelectorBundle.getSelectorStr(language));
                     sb.append(", ");
-                    sb.append('"').append(this.mChildSelector).append('"');
+                    sb.append('"').append(TextUtils.escapeDoubleQuotes(this.mChildSelector)).append('"');
                     sb.append(", ");
                     sb.append(this.mAllowScrollSearch);
                     sb.append(")");

@@ -24,6 +24,8 @@ import com.renrinia.android.culebratester.ObjectStore;
 import com.renrinia.android.culebratester.R;
 import com.renrinia.android.culebratester.SettingsActivity;
 import com.renrinia.android.culebratester.test.Device;
+import com.renrinia.android.uiautomatorhelper.command.CommandResponse;
+import com.renrinia.android.uiautomatorhelper.command.GetAssetCommand;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -197,6 +199,14 @@ public class DeviceRoutesTest {
         json("/UiObject/" + child + "/click");
         assertMailStarted(activity);
         assertEquals(404, h.get("/UiScrollable/" + oid + "/getChildByText?uiSelector=clazz@android.widget.TextView&text=Nothing").status);
+    }
+
+    @Test
+    public void getAssetResponseKeepsItsStatusCode() {
+        final CommandResponse response = new GetAssetCommand("favicon.ico").getCommandResponse();
+        response.setStatusCode(StatusCodes.CODE_GENERATION_MAX_NUMBER_OF_CHARS_REACHED);
+        assertEquals(StatusCodes.CODE_GENERATION_MAX_NUMBER_OF_CHARS_REACHED.mCode,
+                response.getMessage().getData().getInt(CommandResponse.ARG_STATUS_CODE));
     }
 
     @Test

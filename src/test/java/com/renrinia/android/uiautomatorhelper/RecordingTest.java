@@ -8,6 +8,8 @@ import android.content.Context;
 import android.graphics.Point;
 import android.view.WindowManager;
 
+import com.renrinia.android.utils.SelectorUtils;
+
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -53,8 +55,11 @@ public class RecordingTest {
         ok("/UiObject2/" + fab + "/click");
         ok("/UiDevice/pressKeyCode?keyCode=15");
         ok("/UiDevice/swipe?startX=10&startY=300&endX=10&endY=100");
+        ok("/UiDevice/longClick?x=5&y=7");
+        ok("/UiDevice/swipe?segments=1,2,3,4&segmentSteps=9");
         final int list = oid("/UiScrollable/new?uiSelector=" + ID + "coordinator_layout");
         ok("/UiScrollable/" + list + "/flingToEnd?maxSwipes=5");
+        ok("/UiScrollable/" + list + "/enumerateChildren?childSelector=clazz@android.widget.TextView");
         final int child = oid("/UiScrollable/" + list + "/getChildByText?uiSelector=clazz@android.widget.TextView&text=CulebraTester");
         ok("/UiObject/" + child + "/click");
         ok("/UiObject/" + message + "/test/equals/getText()/%22Hello%22");
@@ -73,6 +78,9 @@ public class RecordingTest {
                 "        mDevice.findObject(new UiSelector().resourceId(\"com.renrinia.android.culebratester:id/message\")).setText(\"Hello\");",
                 "        mDevice.findObject(By.desc(\"Send feedback\")).clickAndWait(Until.newWindow(), DEFAULT_TIMEOUT);",
                 "        mDevice.pressKeyCode(KeyEvent.", "        mDevice.swipe(10, 300, 10, 100, 20);",
+                "        mDevice.swipe(5, 7, 5, 7, 500);\n", "        mDevice.swipe( new Point[] {new Point(1, 2), new Point(3, 4)}, 9);",
+                "        List<UiObject2> children = mDevice.findObject(By.res(\"com.renrinia.android.culebratester:id/coordinator_layout\"))"
+                        + ".findObjects(By.clazz(\"android.widget.TextView\"));",
                 "        (new UiScrollable(new UiSelector().resourceId(\"com.renrinia.android.culebratester:id/coordinator_layout\"))).flingToEnd(5);",
                 ".getChildByText(new UiSelector().className(\"android.widget.TextView\"), \"CulebraTester\", false).click();",
                 ".getText(), is(\"Hello\"));", "        assertThat(mDevice.findObject(By.desc(\"Send feedback\")), is(notNullValue()));");
@@ -85,6 +93,7 @@ public class RecordingTest {
         assertHas(code, "    fun culebraGeneratedTest() {\n        mDevice!!.click(5, 7)\n",
                 "        mDevice!!.findObject(By.desc(\"Send feedback\"))!!.clickAndWait(Until.newWindow(), DEFAULT_TIMEOUT)",
                 "        mDevice!!.pressKeyCode(KeyEvent.", "        mDevice!!.swipe(10, 300, 10, 100, 20)",
+                "        mDevice!!.swipe(arrayOf(Point(1, 2), Point(3, 4)), 9)\n",
                 "        UiScrollable(UiSelector().resourceId(\"com.renrinia.android.culebratester:id/coordinator_layout\")).flingToEnd(5)",
                 ".getChildByText(UiSelector().className(\"android.widget.TextView\"), \"CulebraTester\", false)!!.click()",
                 "        assertThat(mDevice!!.findObject(By.desc(\"Send feedback\")), `is`(notNullValue()))");
@@ -102,6 +111,8 @@ public class RecordingTest {
                 ".getChildByText(uiSelector='clazz@android.widget.TextView', text=\"CulebraTester\", allowScrollSearch=False).click()",
                 "        self.assertIsNotNone(self.vc.uiAutomatorHelper.findObject(bySelector='desc@Send feedback'))");
         assertTrue(code.endsWith("        self.vc.uiAutomatorHelper.pressBack()\n        self.vc.sleep(_s)\n\n\nif __name__ == '__main__':\n    CulebraTests.main()\n"));
+        assertEquals("UiScrollable(self.vc.uiAutomatorHelper, uiSelector='text@it\\'s')",
+                new UiScrollableBundle(null, SelectorUtils.uiSelectorBundleFromString("text@it's")).getSelectorStr(2));
     }
 
     @Test
@@ -127,7 +138,9 @@ public class RecordingTest {
     @Test
     public void javaEspresso() throws Exception {
         final String code = record("Java_Espresso");
-        assertHas(code, "import static android.support.test.espresso.Espresso.onView;",
+        assertHas(code, "import static android.support.test.espresso.Espresso.onView;", "import android.app.Instrumentation;",
+                "import android.support.test.InstrumentationRegistry;", "import android.support.test.filters.SdkSuppress;",
+                "import android.support.test.uiautomator.UiDevice;",
                 "    public void culebraGeneratedTest() throws Exception {\n        // no screen cords actions in Espresso\n",
                 "        onView(withId(R.id.changeTextBt)).perform(click());");
         assertFalse(code, code.contains("mDevice.click"));

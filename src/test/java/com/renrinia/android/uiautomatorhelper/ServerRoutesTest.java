@@ -85,6 +85,8 @@ public class ServerRoutesTest {
         assertEquals("text/html", r.type);
         assertTrue(r.text(), r.text().contains("<script src=\"//192.168.2.33:8000/calculator-click-7.js\">"));
         assertFalse(r.text(), r.text().contains("{{"));
+        r = h.get("/Template/UiAutomatorHelperWrapper.html?SCRIPT=a.js&IP=%3Cb%3Ex%3C/b%3E");
+        assertTrue(r.text(), r.text().contains("http://&lt;b&gt;x&lt;/b&gt;:9999"));
         assertEquals(404, h.get("/Template/missing.html").status);
     }
 

@@ -25,10 +25,14 @@ public class JavaEspressoCodeGenerator extends CodeGenerator {
                 "import org.junit.runner.RunWith;\n" +
                 "\n" +
                 "import android.app.Activity;\n" +
+                "import android.app.Instrumentation;\n" +
+                "import android.support.test.InstrumentationRegistry;\n" +
                 "import android.support.test.espresso.action.ViewActions;\n" +
                 "import android.support.test.espresso.matcher.ViewMatchers;\n" +
+                "import android.support.test.filters.SdkSuppress;\n" +
                 "import android.support.test.rule.ActivityTestRule;\n" +
                 "import android.support.test.runner.AndroidJUnit4;\n" +
+                "import android.support.test.uiautomator.UiDevice;\n" +
                 "import android.test.ActivityInstrumentationTestCase2;\n" +
                 "import android.test.suitebuilder.annotation.LargeTest;\n" +
                 "\n" +

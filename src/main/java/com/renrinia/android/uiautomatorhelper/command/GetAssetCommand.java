@@ -56,7 +56,8 @@ public class GetAssetCommand extends UiAutomatorHelperCommand {
         @Override
         public Message getMessage() {
             final Message message = super.getMessage();
-            final Bundle dataBundle = new Bundle();
+            // getData() keeps the status code that the base response may have put in the bundle
+            final Bundle dataBundle = message.getData();
             // mContent and mAsset are still null if the setters were never called, and Bundle
             // stores null values as given.
             dataBundle.putByteArray(ARG_CONTENT, mContent);

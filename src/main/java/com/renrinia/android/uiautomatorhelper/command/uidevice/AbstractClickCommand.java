@@ -122,7 +122,7 @@ public abstract class AbstractClickCommand extends UiAutomatorHelperCommand {
                 } else {
                     if ("longClick".equals(commandName)) {
                         script = String.format(Locale.ENGLISH,
-                                "mDevice.swipe(%d, %d, %d, %d, 500)",
+                                "mDevice.swipe(%d, %d, %d, %d, 500);",
                                 x, y, x, y);
                     } else {
                         script = String.format(Locale.ENGLISH,

@@ -202,12 +202,13 @@ public class SwipeCommand extends UiAutomatorHelperCommand {
             case 7:
                 // Kotlin
                 if (cmandRequest.mSegments != null) {
-                    // Kotlin reuses the Java-style array text from segmentsToPointArrayJavaStr for
-                    // the points.
+                    // Kotlin turns the Java array text from segmentsToPointArrayJavaStr into
+                    // arrayOf(Point(1, 2), ...).
                     cmds = String.format(Locale.ENGLISH,
                             "mDevice!!.swipe(%s, %d)\n" +
                             "Thread.sleep(DEFAULT_TIMEOUT)",
-                            segmentsToPointArrayJavaStr(cmandRequest.mSegments), cmandRequest.mSegmentSteps);
+                            segmentsToPointArrayJavaStr(cmandRequest.mSegments).replace(" new Point[] {", "arrayOf(")
+                                    .replace("new Point(", "Point(").replace("}", ")"), cmandRequest.mSegmentSteps);
                 }
                 else {
                     cmds = String.format(Locale.ENGLISH,

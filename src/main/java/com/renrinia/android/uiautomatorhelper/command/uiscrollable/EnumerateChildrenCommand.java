@@ -57,8 +57,9 @@ public class EnumerateChildrenCommand extends UiAutomatorHelperCommand {
         final StringBuilder sb = new StringBuilder();
         switch (language) {
             case 4:     // Java
-                sb.append("List<UiObject2> children = mDevice.findObjects(" + bySelectorBundle.getSelectorStr(language) +
-                        ");");
+                sb.append("List<UiObject2> children = mDevice.findObject(" + SelectorUtils.bySelectorBundleFromString(
+                        uiScrollableBundle.mUiSelectorBundle.getEncodedSelectorStr()).getSelectorStr(language) +
+                        ").findObjects(" + bySelectorBundle.getSelectorStr(language) + ");");
                 retVal = sb.toString();
                 break;
             default:
