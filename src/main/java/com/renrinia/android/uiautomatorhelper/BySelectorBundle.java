@@ -3,6 +3,7 @@ package com.renrinia.android.uiautomatorhelper;
 import android.support.annotation.NonNull;
 import android.support.test.uiautomator.BySelector;
 
+import com.renrinia.android.uiautomatorhelper.command.UiAutomatorHelperCommand.CodeGenerationLanguage;
 import com.renrinia.android.utils.TextUtils;
 
 /**
@@ -25,11 +26,11 @@ public class BySelectorBundle implements GenericSelectorBundle {
     public String getSelectorStr(int language) {
         String s;
         switch (language) {
-            case 4: // Java UiAutomator
-            case 7: // Kotlin
+            case CodeGenerationLanguage.LANGUAGE_JAVA_UI_AUTOMATOR:
+            case CodeGenerationLanguage.LANGUAGE_KOTLIN:
                 s = this.mBySelectorStr;
                 break;
-            case 2: // Python
+            case CodeGenerationLanguage.LANGUAGE_PYTHON:
                 s = "bySelector='" + TextUtils.escapeSingleQuotes(this.mEncodedSelector) + "'";
                 break;
             default:

@@ -3,6 +3,7 @@ package com.renrinia.android.uiautomatorhelper;
 import android.support.annotation.NonNull;
 import android.support.test.uiautomator.UiObject2;
 
+import com.renrinia.android.uiautomatorhelper.command.UiAutomatorHelperCommand.CodeGenerationLanguage;
 import com.renrinia.android.utils.TextUtils;
 
 public class UiObject2Bundle implements GenericUiObjectBundle {
@@ -25,13 +26,13 @@ public class UiObject2Bundle implements GenericUiObjectBundle {
         String ret;
 
         switch (language) {
-            case 2: // Python
+            case CodeGenerationLanguage.LANGUAGE_PYTHON:
                 ret = "self.vc.uiAutomatorHelper.findObject(bySelector='" + mBySelectorBundle.getEncodedSelectorStr() + "')";
                 break;
-            case 4: // Java
+            case CodeGenerationLanguage.LANGUAGE_JAVA_UI_AUTOMATOR:
                 ret = "mDevice.findObject(" + mBySelectorBundle.getSelectorStr(language) + ")";
                 break;
-            case 7: // Kotlin
+            case CodeGenerationLanguage.LANGUAGE_KOTLIN:
                 ret = "mDevice!!.findObject(" + mBySelectorBundle.getSelectorStr(language) + ")";
                 break;
             default:
@@ -48,11 +49,11 @@ public class UiObject2Bundle implements GenericUiObjectBundle {
         String ret;
 
         switch (language) {
-            case 2: // Python
+            case CodeGenerationLanguage.LANGUAGE_PYTHON:
                 ret = "clickAndWait(eventCondition='until:newWindow', timeout=_s*1000)";
                 break;
-            case 4: // Java
-            case 7: // Kotlin
+            case CodeGenerationLanguage.LANGUAGE_JAVA_UI_AUTOMATOR:
+            case CodeGenerationLanguage.LANGUAGE_KOTLIN:
                 ret = "clickAndWait(Until.newWindow(), DEFAULT_TIMEOUT)";
                 break;
             default:
@@ -69,13 +70,13 @@ public class UiObject2Bundle implements GenericUiObjectBundle {
         String ret;
 
         switch (language) {
-            case 2: // Python
+            case CodeGenerationLanguage.LANGUAGE_PYTHON:
                 ret = "longClick()" + "\nself.vc.sleep(_s)";
                 break;
-            case 4: // Java
+            case CodeGenerationLanguage.LANGUAGE_JAVA_UI_AUTOMATOR:
                 ret = "longClick();" + "\nThread.sleep(DEFAULT_TIMEOUT)";
                 break;
-            case 7: // Kotlin
+            case CodeGenerationLanguage.LANGUAGE_KOTLIN:
                 ret = "longClick()" + "\nThread.sleep(DEFAULT_TIMEOUT)";
                 break;
             default:

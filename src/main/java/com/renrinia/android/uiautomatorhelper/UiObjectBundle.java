@@ -3,6 +3,7 @@ package com.renrinia.android.uiautomatorhelper;
 import android.support.annotation.NonNull;
 import android.support.test.uiautomator.UiObject;
 
+import com.renrinia.android.uiautomatorhelper.command.UiAutomatorHelperCommand.CodeGenerationLanguage;
 import com.renrinia.android.utils.TextUtils;
 
 /**
@@ -38,7 +39,7 @@ public class UiObjectBundle implements GenericUiObjectBundle {
 
         if (mUiSelectorBundle != null) {
             switch (language) {
-                case 4: // Java
+                case CodeGenerationLanguage.LANGUAGE_JAVA_UI_AUTOMATOR:
                     ret = "mDevice.findObject(" + mUiSelectorBundle.getSelectorStr(language) + ")";
                     break;
                 default:

@@ -5,6 +5,7 @@ import android.support.annotation.NonNull;
 import android.support.test.uiautomator.UiScrollable;
 import android.util.Log;
 
+import com.renrinia.android.uiautomatorhelper.command.UiAutomatorHelperCommand.CodeGenerationLanguage;
 import com.renrinia.android.utils.TextUtils;
 
 import java.lang.annotation.Retention;
@@ -54,16 +55,16 @@ public class UiScrollableBundle implements GenericUiObjectBundle {
     public String getSelectorStr(int language) {
         StringBuilder ret = new StringBuilder();
         switch (language) {
-            case 2: // Python
+            case CodeGenerationLanguage.LANGUAGE_PYTHON:
                 ret.append("UiScrollable(self.vc.uiAutomatorHelper, uiSelector='")
                         .append(TextUtils.escapeSingleQuotes(mUiSelectorBundle.getEncodedSelectorStr())).append("')");
                 break;
-            case 4: // Java
+            case CodeGenerationLanguage.LANGUAGE_JAVA_UI_AUTOMATOR:
                 ret.append("(new UiScrollable(");
                 ret.append(mUiSelectorBundle.getSelectorStr(language));
                 ret.append("))");
                 break;
-            case 7: // Kotlin
+            case CodeGenerationLanguage.LANGUAGE_KOTLIN:
                 ret.append("UiScrollable(")
                         .append(mUiSelectorBundle.getSelectorStr(language))
                         .append(")");

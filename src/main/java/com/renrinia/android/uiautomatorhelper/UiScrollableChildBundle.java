@@ -3,6 +3,7 @@ package com.renrinia.android.uiautomatorhelper;
 import android.support.annotation.NonNull;
 import android.support.test.uiautomator.UiObject;
 
+import com.renrinia.android.uiautomatorhelper.command.UiAutomatorHelperCommand.CodeGenerationLanguage;
 import com.renrinia.android.utils.TextUtils;
 
 import java.lang.annotation.Retention;
@@ -50,7 +51,7 @@ public class UiScrollableChildBundle implements GenericUiObjectBundle {
         StringBuilder sb = new StringBuilder();
         if (this.mUiScrollableBundle != null) {
             switch (language) {
-                case 2: // Python
+                case CodeGenerationLanguage.LANGUAGE_PYTHON:
                     sb.append(this.mUiScrollableBundle.getSelectorStr(language));
                     sb.append('.');
                     sb.append("getChildBy"). append(childSelectorTypeToString(this.mChildSelectorType, true)).append("(");
@@ -61,8 +62,8 @@ public class UiScrollableChildBundle implements GenericUiObjectBundle {
                     sb.append("allowScrollSearch=").append(this.mAllowScrollSearch ? "True": "False");
                     sb.append(")");
                     break;
-                case 4: // Java UiAutomator
-                case 7: // Kotlin
+                case CodeGenerationLanguage.LANGUAGE_JAVA_UI_AUTOMATOR:
+                case CodeGenerationLanguage.LANGUAGE_KOTLIN:
                     sb.append(this.mUiScrollableBundle.getSelectorStr(language));
                     sb.append('.');
                     sb.append("getChildBy"). append(childSelectorTypeToString(this.mChildSelectorType, true)).append("(");

@@ -3,6 +3,7 @@ package com.renrinia.android.uiautomatorhelper;
 import android.support.annotation.NonNull;
 import android.support.test.uiautomator.UiSelector;
 
+import com.renrinia.android.uiautomatorhelper.command.UiAutomatorHelperCommand.CodeGenerationLanguage;
 import com.renrinia.android.utils.TextUtils;
 
 /**
@@ -25,13 +26,13 @@ public class UiSelectorBundle implements GenericSelectorBundle {
     public String getSelectorStr(int language) {
         String s = "";
         switch (language) {
-            case 4: // Java UiAutomator
+            case CodeGenerationLanguage.LANGUAGE_JAVA_UI_AUTOMATOR:
                 s = "new " + this.mUiSelectorStr;
                 break;
-            case 7: // Kotlin
+            case CodeGenerationLanguage.LANGUAGE_KOTLIN:
                 s = this.mUiSelectorStr;
                 break;
-            case 2: // Python
+            case CodeGenerationLanguage.LANGUAGE_PYTHON:
                 s = "uiSelector='" + TextUtils.escapeSingleQuotes(this.mEncodedSelector) + "'";
                 break;
             default:

@@ -4,13 +4,14 @@ import android.support.annotation.CallSuper;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 
+import com.renrinia.android.uiautomatorhelper.command.UiAutomatorHelperCommand.CodeGenerationLanguage;
+
 import java.text.SimpleDateFormat;
 import java.util.Locale;
 import java.util.regex.Matcher;
 
 public abstract class CodeGenerator {
-    // Language codes: 1 JavaScript, 2 Python, 3 Groovy, 4 Java UiAutomator, 5 Java Espresso, 6 QUnit, 7 Kotlin
-    protected int mCodeGenerationLanguage = 4;
+    protected int mCodeGenerationLanguage = CodeGenerationLanguage.LANGUAGE_JAVA_UI_AUTOMATOR;
     protected StringBuilder mSb;
     private static final String SPACES = "                                                        ";
     protected int mScriptBuilderIndentation;
@@ -23,31 +24,31 @@ public abstract class CodeGenerator {
     }
 
     public static CodeGenerator factory() {
-        return factory(4);
+        return factory(CodeGenerationLanguage.LANGUAGE_JAVA_UI_AUTOMATOR);
     }
 
     public static CodeGenerator factory(int language) {
         CodeGenerator generator;
         switch (language) {
-            case 1:
+            case CodeGenerationLanguage.LANGUAGE_JS:
                 generator = new JsCodeGenerator();
                 break;
-            case 5:
+            case CodeGenerationLanguage.LANGUAGE_JAVA_ESPRESSO:
                 generator = new JavaEspressoCodeGenerator();
                 break;
-            case 4:
+            case CodeGenerationLanguage.LANGUAGE_JAVA_UI_AUTOMATOR:
                 generator = new JavaUiAutomatorCodeGenerator();
                 break;
-            case 7:
+            case CodeGenerationLanguage.LANGUAGE_KOTLIN:
                 generator = new KotlinCodeGenerator();
                 break;
-            case 2:
+            case CodeGenerationLanguage.LANGUAGE_PYTHON:
                 generator = new PythonCodeGenerator();
                 break;
-            case 3:
+            case CodeGenerationLanguage.LANGUAGE_GROOVY:
                 generator = new GroovyCodeGenerator();
                 break;
-            case 6:
+            case CodeGenerationLanguage.LANGUAGE_QUNIT:
                 generator = new QunitCodeGenerator();
                 break;
             default:

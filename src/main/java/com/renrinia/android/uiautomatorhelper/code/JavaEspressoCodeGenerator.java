@@ -2,10 +2,12 @@ package com.renrinia.android.uiautomatorhelper.code;
 
 import android.support.annotation.NonNull;
 
+import com.renrinia.android.uiautomatorhelper.command.UiAutomatorHelperCommand.CodeGenerationLanguage;
+
 public class JavaEspressoCodeGenerator extends CodeGenerator {
     public JavaEspressoCodeGenerator() {
         super();
-        mCodeGenerationLanguage = 5;
+        mCodeGenerationLanguage = CodeGenerationLanguage.LANGUAGE_JAVA_ESPRESSO;
     }
 
     @Override

@@ -2,10 +2,12 @@ package com.renrinia.android.uiautomatorhelper.code;
 
 import android.support.annotation.NonNull;
 
+import com.renrinia.android.uiautomatorhelper.command.UiAutomatorHelperCommand.CodeGenerationLanguage;
+
 public class JavaUiAutomatorCodeGenerator extends CodeGenerator {
     public JavaUiAutomatorCodeGenerator() {
         super();
-        mCodeGenerationLanguage = 4;
+        mCodeGenerationLanguage = CodeGenerationLanguage.LANGUAGE_JAVA_UI_AUTOMATOR;
     }
 
     @Override

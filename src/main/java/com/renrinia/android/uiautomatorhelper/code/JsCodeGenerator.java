@@ -3,10 +3,12 @@ package com.renrinia.android.uiautomatorhelper.code;
 import android.support.annotation.NonNull;
 import android.text.TextUtils;
 
+import com.renrinia.android.uiautomatorhelper.command.UiAutomatorHelperCommand.CodeGenerationLanguage;
+
 public class JsCodeGenerator extends CodeGenerator {
     public JsCodeGenerator() {
         super();
-        mCodeGenerationLanguage = 1;
+        mCodeGenerationLanguage = CodeGenerationLanguage.LANGUAGE_JS;
     }
 
     @Override

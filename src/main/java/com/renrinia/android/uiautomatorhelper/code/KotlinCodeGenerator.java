@@ -2,10 +2,12 @@ package com.renrinia.android.uiautomatorhelper.code;
 
 import android.support.annotation.NonNull;
 
+import com.renrinia.android.uiautomatorhelper.command.UiAutomatorHelperCommand.CodeGenerationLanguage;
+
 class KotlinCodeGenerator extends CodeGenerator {
     public KotlinCodeGenerator() {
         super();
-        mCodeGenerationLanguage = 7;
+        mCodeGenerationLanguage = CodeGenerationLanguage.LANGUAGE_KOTLIN;
     }
 
     @Override

@@ -2,6 +2,8 @@ package com.renrinia.android.uiautomatorhelper.code;
 
 import android.support.annotation.NonNull;
 
+import com.renrinia.android.uiautomatorhelper.command.UiAutomatorHelperCommand.CodeGenerationLanguage;
+
 import java.util.Date;
 
 public class PythonCodeGenerator extends CodeGenerator {
@@ -9,7 +11,7 @@ public class PythonCodeGenerator extends CodeGenerator {
 
     public PythonCodeGenerator() {
         super();
-        this.mCodeGenerationLanguage = 2;
+        this.mCodeGenerationLanguage = CodeGenerationLanguage.LANGUAGE_PYTHON;
     }
 
     @Override

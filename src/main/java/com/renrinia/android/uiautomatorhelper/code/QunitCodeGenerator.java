@@ -2,10 +2,12 @@ package com.renrinia.android.uiautomatorhelper.code;
 
 import android.support.annotation.NonNull;
 
+import com.renrinia.android.uiautomatorhelper.command.UiAutomatorHelperCommand.CodeGenerationLanguage;
+
 public class QunitCodeGenerator extends CodeGenerator {
     public QunitCodeGenerator() {
         super();
-        mCodeGenerationLanguage = 6;
+        mCodeGenerationLanguage = CodeGenerationLanguage.LANGUAGE_QUNIT;
     }
 
     @Override

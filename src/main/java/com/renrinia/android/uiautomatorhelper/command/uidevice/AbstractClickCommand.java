@@ -85,9 +85,8 @@ public abstract class AbstractClickCommand extends UiAutomatorHelperCommand {
         }
 
         switch (language) {
-            case 1:
-            case 6:
-                // JavaScript
+            case CodeGenerationLanguage.LANGUAGE_JS:
+            case CodeGenerationLanguage.LANGUAGE_QUNIT:
                 if (oid != -1) {
                     script = "console.log('clicking on oid=" + oid + "');\n" +
                             "UiAutomatorHelper." + commandName + "(" + oid + ");\n" +
@@ -98,8 +97,7 @@ public abstract class AbstractClickCommand extends UiAutomatorHelperCommand {
                             "UiAutomatorHelper.sleep(1000);";
                 }
                 break;
-            case 2:
-                // Python
+            case CodeGenerationLanguage.LANGUAGE_PYTHON:
                 if (oid != -1) {
                     script = genericUiObjectBundle.getSelectorStr(language) + "." +
                             genericUiObjectBundle.getClickStrByType(commandName, language);
@@ -109,8 +107,7 @@ public abstract class AbstractClickCommand extends UiAutomatorHelperCommand {
                             "self.vc.sleep(_s)";
                 }
                 break;
-            case 4:
-                // Java
+            case CodeGenerationLanguage.LANGUAGE_JAVA_UI_AUTOMATOR:
                 if (oid != -1) {
                     Log.d(TAG, "$$$$ check if this line can be generated (WARNING: it's only valid" +
                             " for BySelector):");
@@ -130,16 +127,14 @@ public abstract class AbstractClickCommand extends UiAutomatorHelperCommand {
                     }
                 }
                 break;
-            case 5:
-                // Espresso
+            case CodeGenerationLanguage.LANGUAGE_JAVA_ESPRESSO:
                 if (oid != -1) {
                     script = "onView(withId(R.id.changeTextBt)).perform(click());";
                 } else {
                     script = "// no screen cords actions in Espresso";
                 }
                 break;
-            case 7:
-                // Kotlin
+            case CodeGenerationLanguage.LANGUAGE_KOTLIN:
                 if (oid != -1) {
                     Log.d(TAG, "$$$$ check if this line can be generated (WARNING: it's only valid" +
                             " for BySelector):");

@@ -24,16 +24,13 @@ public abstract class AbstractSetOrientationCommand extends UiAutomatorHelperCom
         String commandName = commandRequest.getCommandName();
 
         switch (language) {
-            case 2:
-                // Python
+            case CodeGenerationLanguage.LANGUAGE_PYTHON:
                 script = String.format("self.vc.uiAutomatorHelper.%s()", commandName);
                 break;
-            case 4:
-                // Java
+            case CodeGenerationLanguage.LANGUAGE_JAVA_UI_AUTOMATOR:
                 script = String.format("mDevice.%s();", commandName);
                 break;
-            case 7:
-                // Kotlin
+            case CodeGenerationLanguage.LANGUAGE_KOTLIN:
                 script = String.format("mDevice!!.%s();", commandName);
         }
         return script;

@@ -24,9 +24,9 @@ public class FindObjectCommand extends UiAutomatorHelperCommand {
         CommandRequest commandRequest = (CommandRequest) mCommandRequest;
         String script = FindObjectCommand.class.getSimpleName() + " NOT IMPLEMENTED";
         switch (language) {
-            case 2:
-            case 4:
-            case 7:
+            case CodeGenerationLanguage.LANGUAGE_PYTHON:
+            case CodeGenerationLanguage.LANGUAGE_JAVA_UI_AUTOMATOR:
+            case CodeGenerationLanguage.LANGUAGE_KOTLIN:
                 script = "";
                 break;
         }

@@ -18,9 +18,9 @@ public class IsNaturalOrientationCommand extends UiAutomatorHelperCommand {
     @Override
     public String getScriptLines(int language) {
         switch (language) {
-            case 4:
+            case CodeGenerationLanguage.LANGUAGE_JAVA_UI_AUTOMATOR:
                 return String.format("final boolean %s = mDevice.%s();", ARG_IS_NATURAL_ORIENTATION, CMD_NAME);
-            case 7:
+            case CodeGenerationLanguage.LANGUAGE_KOTLIN:
                 return String.format("val %s = mDevice!!.%s()", ARG_IS_NATURAL_ORIENTATION, CMD_NAME);
 
             default:

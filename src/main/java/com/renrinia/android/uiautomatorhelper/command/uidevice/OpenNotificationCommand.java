@@ -17,16 +17,16 @@ public class OpenNotificationCommand extends UiAutomatorHelperCommand {
     @Override
     public String getScriptLines(int language) {
         switch (language) {
-            case 1:
-            case 6:
+            case CodeGenerationLanguage.LANGUAGE_JS:
+            case CodeGenerationLanguage.LANGUAGE_QUNIT:
                 return "NOT IMPLEMENTED";
-            case 4:
+            case CodeGenerationLanguage.LANGUAGE_JAVA_UI_AUTOMATOR:
                 return "mDevice.openNotification();\n" +
                        "mDevice.waitForIdle(DEFAULT_TIMEOUT);";
-            case 7:
+            case CodeGenerationLanguage.LANGUAGE_KOTLIN:
                 return "mDevice!!.openNotification()\n" +
                        "mDevice!!.waitForIdle(DEFAULT_TIMEOUT)";
-            case 2:
+            case CodeGenerationLanguage.LANGUAGE_PYTHON:
                 return "self.vc.uiAutomatorHelper.openNotification();\n" +
                        "self.vc.uiAutomatorHelper.waitForIdle(_s);";
             default:

@@ -20,18 +20,18 @@ public class PressBackCommand extends UiAutomatorHelperCommand {
     public String getScriptLines(int language) {
         CommandRequest mCommandRequest = this.mCommandRequest;
         switch (language) {
-            case 1:
-            case 6:
+            case CodeGenerationLanguage.LANGUAGE_JS:
+            case CodeGenerationLanguage.LANGUAGE_QUNIT:
                 return "console.log('pressing BACK');\n" +
                         "UiAutomatorHelper.pressBack();\n" +
                         "UiAutomatorHelper.sleep(500);";
-            case 4:
+            case CodeGenerationLanguage.LANGUAGE_JAVA_UI_AUTOMATOR:
                 return "mDevice.pressBack();\n" +
                         "// should add sleep here";
-            case 7:
+            case CodeGenerationLanguage.LANGUAGE_KOTLIN:
                 return "mDevice!!.pressBack()\n" +
                         "// should add sleep here";
-            case 2:
+            case CodeGenerationLanguage.LANGUAGE_PYTHON:
                 return "self.vc.uiAutomatorHelper.pressBack()\n" +
                         "self.vc.sleep(_s)";
             default:

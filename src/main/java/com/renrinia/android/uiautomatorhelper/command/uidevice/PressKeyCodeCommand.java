@@ -31,18 +31,18 @@ public class PressKeyCodeCommand extends UiAutomatorHelperCommand {
         String keyCode = KeyEvent.keyCodeToString(mCommandRequest.mKeyCode);
 
         switch (language) {
-            case 1:
-            case 6:
+            case CodeGenerationLanguage.LANGUAGE_JS:
+            case CodeGenerationLanguage.LANGUAGE_QUNIT:
                 return "console.log('pressing KeyCode');\n" +
                         "UiAutomatorHelper.pressKeyCode(" + mCommandRequest.mKeyCode + ", " + mCommandRequest.mMetaState + ");\n" +
                         "UiAutomatorHelper.sleep(500);";
-            case 4:
+            case CodeGenerationLanguage.LANGUAGE_JAVA_UI_AUTOMATOR:
                 return String.format(Locale.ENGLISH, "mDevice.pressKeyCode(KeyEvent.%s, %d);\n", keyCode, mCommandRequest.mMetaState) +
                         "// should add sleep here";
-            case 7:
+            case CodeGenerationLanguage.LANGUAGE_KOTLIN:
                 return String.format(Locale.ENGLISH, "mDevice!!.pressKeyCode(KeyEvent.%s, %d)\n", keyCode, mCommandRequest.mMetaState) +
                         "// should add sleep here";
-            case 2:
+            case CodeGenerationLanguage.LANGUAGE_PYTHON:
                 return "self.vc.uiAutomatorHelper.pressKeyCode(" + mCommandRequest.mKeyCode + ", " + mCommandRequest.mMetaState + ")\n" +
                         "self.vc.sleep(_s)";
 

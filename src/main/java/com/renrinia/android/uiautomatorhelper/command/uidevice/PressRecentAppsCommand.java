@@ -19,18 +19,18 @@ public class PressRecentAppsCommand extends UiAutomatorHelperCommand {
     public String getScriptLines(int language) {
         CommandRequest mCommandRequest = this.mCommandRequest;
         switch (language) {
-            case 1:
-            case 6:
+            case CodeGenerationLanguage.LANGUAGE_JS:
+            case CodeGenerationLanguage.LANGUAGE_QUNIT:
                 return "console.log('pressing RECENT APPS');\n" +
                         "UiAutomatorHelper.pressRecentApps();\n" +
                         "UiAutomatorHelper.sleep(500);";
-            case 4:
+            case CodeGenerationLanguage.LANGUAGE_JAVA_UI_AUTOMATOR:
                 return "mDevice.pressRecentApps();\n" +
                         "// should add sleep here";
-            case 7:
+            case CodeGenerationLanguage.LANGUAGE_KOTLIN:
                 return "mDevice!!.pressRecentApps()\n" +
                         "// should add sleep here";
-            case 2:
+            case CodeGenerationLanguage.LANGUAGE_PYTHON:
                 return "self.vc.device.press('RECENT_APPS')\n" +
                         "self.vc.sleep(_s)";
             default:

@@ -184,8 +184,7 @@ public class SwipeCommand extends UiAutomatorHelperCommand {
         final SwipeCommand.CommandRequest cmandRequest = (CommandRequest) mCommandRequest;
 
         switch (language) {
-            case 4:
-                // Java
+            case CodeGenerationLanguage.LANGUAGE_JAVA_UI_AUTOMATOR:
                 if (cmandRequest.mSegments != null) {
                     cmds = String.format(Locale.ENGLISH,
                             "mDevice.swipe(%s, %d);\n" +
@@ -199,8 +198,7 @@ public class SwipeCommand extends UiAutomatorHelperCommand {
                             cmandRequest.mX0, cmandRequest.mY0, cmandRequest.mX1, cmandRequest.mY1, cmandRequest.mSteps);
                 }
                 break;
-            case 7:
-                // Kotlin
+            case CodeGenerationLanguage.LANGUAGE_KOTLIN:
                 if (cmandRequest.mSegments != null) {
                     // Kotlin turns the Java array text from segmentsToPointArrayJavaStr into
                     // arrayOf(Point(1, 2), ...).
@@ -217,8 +215,7 @@ public class SwipeCommand extends UiAutomatorHelperCommand {
                             cmandRequest.mX0, cmandRequest.mY0, cmandRequest.mX1, cmandRequest.mY1, cmandRequest.mSteps);
                 }
                 break;
-            case 2:
-                // Python
+            case CodeGenerationLanguage.LANGUAGE_PYTHON:
                 if (cmandRequest.mSegments != null) {
                     // Python receives the points as a flat list from Arrays.toString, e.g.
                     // segments=[1, 2, 3, 4]; unlike the coordinate branch, no sleep line follows.
@@ -234,8 +231,8 @@ public class SwipeCommand extends UiAutomatorHelperCommand {
                             "self.vc.sleep(_s)";
                 }
                 break;
-            case 1:
-            case 6:
+            case CodeGenerationLanguage.LANGUAGE_JS:
+            case CodeGenerationLanguage.LANGUAGE_QUNIT:
                 cmds = "NOT IMPLEMENTED";
                 break;
             default:

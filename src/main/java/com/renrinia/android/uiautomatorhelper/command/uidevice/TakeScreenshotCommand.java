@@ -48,8 +48,7 @@ public class TakeScreenshotCommand extends UiAutomatorHelperCommand {
 
         if (cr.mRecord) {
             switch (language) {
-                case 2:
-                    // Python
+                case CodeGenerationLanguage.LANGUAGE_PYTHON:
                     cmds = "self.vc.writeImageToFile('/tmp/${serialno}-${focusedwindowname}-${timestamp}.png')";
                     break;
                 default:

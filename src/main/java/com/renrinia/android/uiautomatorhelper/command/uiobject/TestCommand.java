@@ -34,7 +34,7 @@ public class TestCommand extends UiAutomatorHelperCommand {
         final int count = ++sCounter;
         final StringBuilder sb = new StringBuilder();
         switch (language) {
-            case 2:     // Python
+            case CodeGenerationLanguage.LANGUAGE_PYTHON:
                 switch (mCondition) {
                     case "exists":
                         return String.format("self.assertIsNotNone(%s)\n", object.getSelectorStr(language));
@@ -68,7 +68,7 @@ public class TestCommand extends UiAutomatorHelperCommand {
                 }
                 break;
 
-            case 4:     // Java
+            case CodeGenerationLanguage.LANGUAGE_JAVA_UI_AUTOMATOR:
                 switch (mCondition) {
                     case "exists":
                         return String.format("assertThat(%s, is(notNullValue()));\n", object.getSelectorStr(language));
@@ -90,7 +90,7 @@ public class TestCommand extends UiAutomatorHelperCommand {
                 }
                 break;
 
-            case 7:     // Kotlin
+            case CodeGenerationLanguage.LANGUAGE_KOTLIN:
                 switch (mCondition) {
                     case "exists":
                         return String.format("assertThat(%s, `is`(notNullValue()))\n", object.getSelectorStr(language));
@@ -112,8 +112,8 @@ public class TestCommand extends UiAutomatorHelperCommand {
                 }
                 break;
 
-            case 1:
-            case 6:
+            case CodeGenerationLanguage.LANGUAGE_JS:
+            case CodeGenerationLanguage.LANGUAGE_QUNIT:
                 return "// TestCommand: NOT IMPLEMENTED";
         }
         return "// TestCommand: NOT IMPLEMENTED: " + mCondition;

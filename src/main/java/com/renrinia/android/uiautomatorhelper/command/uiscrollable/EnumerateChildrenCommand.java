@@ -56,7 +56,7 @@ public class EnumerateChildrenCommand extends UiAutomatorHelperCommand {
         String retVal;
         final StringBuilder sb = new StringBuilder();
         switch (language) {
-            case 4:     // Java
+            case CodeGenerationLanguage.LANGUAGE_JAVA_UI_AUTOMATOR:
                 sb.append("List<UiObject2> children = mDevice.findObject(" + SelectorUtils.bySelectorBundleFromString(
                         uiScrollableBundle.mUiSelectorBundle.getEncodedSelectorStr()).getSelectorStr(language) +
                         ").findObjects(" + bySelectorBundle.getSelectorStr(language) + ");");

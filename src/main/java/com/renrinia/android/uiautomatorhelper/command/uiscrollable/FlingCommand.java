@@ -66,24 +66,24 @@ public abstract class FlingCommand extends UiAutomatorHelperCommand {
         String scriptLine;
         final StringBuilder sb = new StringBuilder();
         switch (language) {
-            case 1:
-            case 6:
+            case CodeGenerationLanguage.LANGUAGE_JS:
+            case CodeGenerationLanguage.LANGUAGE_QUNIT:
                 scriptLine = "// NOT IMPLEMENTED";
                 break;
-            case 2:     // Python
+            case CodeGenerationLanguage.LANGUAGE_PYTHON:
                 sb.append(uisb.getSelectorStr(language));
                 appendOrientation(sb, uisb);
                 appendFlingType(sb, flingType, maxSwipes);
                 scriptLine = sb.toString();
                 break;
-            case 4:     // Java
+            case CodeGenerationLanguage.LANGUAGE_JAVA_UI_AUTOMATOR:
                 sb.append(uisb.getSelectorStr(language));
                 appendOrientation(sb, uisb);
                 appendFlingType(sb, flingType, maxSwipes);
                 sb.append(';');
                 scriptLine = sb.toString();
                 break;
-            case 7:     // Kotlin
+            case CodeGenerationLanguage.LANGUAGE_KOTLIN:
                 sb.append(uisb.getSelectorStr(language));
                 appendOrientation(sb, uisb);
                 appendFlingType(sb, flingType, maxSwipes);

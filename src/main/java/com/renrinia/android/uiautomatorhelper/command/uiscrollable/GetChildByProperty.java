@@ -24,12 +24,12 @@ public abstract class GetChildByProperty extends UiAutomatorHelperCommand {
     @Override
     public String getScriptLines(int language) {
         switch (language) {
-            case 1:
-            case 6:
+            case CodeGenerationLanguage.LANGUAGE_JS:
+            case CodeGenerationLanguage.LANGUAGE_QUNIT:
                 return "// GetChildByProperty: NOT IMPLEMENTED";
-            case 2:     // Python
-            case 4:     // Java
-            case 7:     // Kotlin
+            case CodeGenerationLanguage.LANGUAGE_PYTHON:
+            case CodeGenerationLanguage.LANGUAGE_JAVA_UI_AUTOMATOR:
+            case CodeGenerationLanguage.LANGUAGE_KOTLIN:
                 return null;
         }
         return "GetChildByProperty: NOT IMPLEMENTED";

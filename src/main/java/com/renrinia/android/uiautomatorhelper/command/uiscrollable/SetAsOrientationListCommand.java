@@ -53,13 +53,13 @@ public abstract class SetAsOrientationListCommand extends UiAutomatorHelperComma
         String scriptLine;
         final StringBuilder sb = new StringBuilder();
         switch (language) {
-            case 1:
-            case 6:
+            case CodeGenerationLanguage.LANGUAGE_JS:
+            case CodeGenerationLanguage.LANGUAGE_QUNIT:
                 scriptLine = "// NOT IMPLEMENTED";
                 break;
-            case 2:     // Python
-            case 4:     // Java
-            case 7:     // Kotlin
+            case CodeGenerationLanguage.LANGUAGE_PYTHON:
+            case CodeGenerationLanguage.LANGUAGE_JAVA_UI_AUTOMATOR:
+            case CodeGenerationLanguage.LANGUAGE_KOTLIN:
                 scriptLine = null;
                 break;
             default:
