@@ -1200,7 +1200,7 @@ public class NetworkServer extends NanoHTTPD {
         boolean isInstrumentationPresent = false;
         if (mClientMessenger != null) {
             // probe message, only checks whether the instrumentation can be reached
-            Message msg = Message.obtain(null, -1);
+            Message msg = Message.obtain(null, UiAutomatorHelperService.MSG_EMPTY);
             try {
                 mClientMessenger.send(msg);
                 isInstrumentationPresent = true;
@@ -1764,7 +1764,7 @@ public class NetworkServer extends NanoHTTPD {
             }
             Bundle data = msg.getData();
             switch (msg.what) {
-                case 9:
+                case UiAutomatorHelperService.MSG_SCREENSHOT_TAKEN:
                     // screenshot
                     switch (status) {
                         case OK:
@@ -1820,7 +1820,7 @@ public class NetworkServer extends NanoHTTPD {
                     }
                     break;
 
-                case 11:
+                case UiAutomatorHelperService.MSG_OBJECT_FOUND:
                     switch (status) {
                         case OK:
                             int oid = data.getInt("oid");
@@ -1836,15 +1836,15 @@ public class NetworkServer extends NanoHTTPD {
                     }
                     break;
 
-                case 12:
+                case UiAutomatorHelperService.MSG_OK:
                     response = DebuggableResponse.factory(Response.Status.OK);
                     break;
 
-                case 13:
+                case UiAutomatorHelperService.MSG_ERROR:
                     response = DebuggableResponse.factory(Response.Status.NOT_FOUND, (String) msg.obj);
                     break;
 
-                case 15:
+                case UiAutomatorHelperService.MSG_WINDOW_HIERARCHY_DUMPED:
                     // window hierarchy dump
                     switch (status) {
                         case OK:
@@ -1894,11 +1894,11 @@ public class NetworkServer extends NanoHTTPD {
                     }
                     break;
 
-                case 16:
+                case UiAutomatorHelperService.MSG_CLIENT_QUITTED:
                     response = new Response(Response.Status.OK, "text/plain", "DONE");
                     break;
 
-                case 19:
+                case UiAutomatorHelperService.MSG_ASSET_GOTTEN:
                     // asset content
                     byte[] content = MessageUtils.getByteArray(data, "content");
                     String asset = MessageUtils.getStringDatum(data, "asset");
@@ -1910,7 +1910,7 @@ public class NetworkServer extends NanoHTTPD {
                     }
                     break;
 
-                case 26:
+                case UiAutomatorHelperService.MSG_SIMPLE_COMMAND_RESPONSE:
                     switch (status) {
                         case OK:
                             response = new DebuggableResponse(Response.Status.OK, "application/json", JSONUtils.bundleToJsonString(data));

@@ -8,6 +8,8 @@ package com.renrinia.android.uiautomatorhelper.command;
 import android.os.Bundle;
 import android.os.Message;
 
+import com.renrinia.android.uiautomatorhelper.UiAutomatorHelperService;
+
 public class GetAssetCommand extends UiAutomatorHelperCommand {
 
     public static final String ARG_CONTENT = "content";
@@ -27,7 +29,7 @@ public class GetAssetCommand extends UiAutomatorHelperCommand {
         private final String mAsset;
 
         public CommandRequest(int id, String asset) {
-            super(id, CMD_NAME, 18);
+            super(id, CMD_NAME, UiAutomatorHelperService.MSG_GET_ASSET);
             this.mAsset = asset;
         }
 
@@ -50,7 +52,7 @@ public class GetAssetCommand extends UiAutomatorHelperCommand {
         private byte[] mContent;
 
         public CommandResponse(int id) {
-            super(id, CMD_NAME, 19);
+            super(id, CMD_NAME, UiAutomatorHelperService.MSG_ASSET_GOTTEN);
         }
 
         @Override

@@ -5,6 +5,8 @@ package com.renrinia.android.uiautomatorhelper.command;
 
 import android.os.Message;
 
+import com.renrinia.android.uiautomatorhelper.UiAutomatorHelperService;
+
 public class OkFailResponse extends CommandResponse {
 
     private static final String CMD_NAME = "ok_fail";
@@ -18,7 +20,7 @@ public class OkFailResponse extends CommandResponse {
     public int getCommandId() {
         // The base getMessage reads this value, so setStatus must be called before the message is
         // built.
-        return mStatus == Status.OK ? 12 : 13;
+        return mStatus == Status.OK ? UiAutomatorHelperService.MSG_OK : UiAutomatorHelperService.MSG_ERROR;
     }
 
     @Override

@@ -4,6 +4,8 @@
  */
 package com.renrinia.android.uiautomatorhelper.command;
 
+import com.renrinia.android.uiautomatorhelper.UiAutomatorHelperService;
+
 public class QuitCommand extends UiAutomatorHelperCommand {
 
     public static final String CMD_NAME = "quit";
@@ -17,7 +19,7 @@ public class QuitCommand extends UiAutomatorHelperCommand {
     static class CommandRequest extends com.renrinia.android.uiautomatorhelper.command.CommandRequest {
 
         public CommandRequest(int id) {
-            super(id, CMD_NAME, 5);
+            super(id, CMD_NAME, UiAutomatorHelperService.MSG_QUIT_CLIENT);
         }
 
     }

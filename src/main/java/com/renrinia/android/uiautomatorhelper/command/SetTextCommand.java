@@ -7,6 +7,7 @@ package com.renrinia.android.uiautomatorhelper.command;
 
 import com.renrinia.android.culebratester.ObjectStore;
 import com.renrinia.android.uiautomatorhelper.GenericUiObjectBundle;
+import com.renrinia.android.uiautomatorhelper.UiAutomatorHelperService;
 
 public class SetTextCommand extends UiAutomatorHelperCommand {
     public static final String CMD_NAME = "setText";
@@ -16,7 +17,7 @@ public class SetTextCommand extends UiAutomatorHelperCommand {
 
     public SetTextCommand(int oid, String text) {
         final int id = getId();
-        setCommandRequest(new CommandRequest(id, CMD_NAME, 6, oid, text));
+        setCommandRequest(new CommandRequest(id, CMD_NAME, UiAutomatorHelperService.MSG_SET_TEXT, oid, text));
         setCommandResponse(new OkFailResponse(id));
     }
 

@@ -9,6 +9,8 @@ import android.os.Bundle;
 import android.os.Message;
 import android.util.Log;
 
+import com.renrinia.android.uiautomatorhelper.UiAutomatorHelperService;
+
 import java.util.HashMap;
 import java.util.Map;
 
@@ -25,7 +27,7 @@ public class SimpleCommandResponse extends CommandResponse {
     }
 
     public SimpleCommandResponse(int id, String commandName) {
-        super(id, commandName, 26);
+        super(id, commandName, UiAutomatorHelperService.MSG_SIMPLE_COMMAND_RESPONSE);
         responseData = new HashMap<>();
     }
 

@@ -1,5 +1,7 @@
 package com.renrinia.android.uiautomatorhelper.command.uidevice;
 
+import com.renrinia.android.uiautomatorhelper.UiAutomatorHelperService;
+
 /**
  * Click the provided coordinates in display screen, or a stored object.
  */
@@ -7,7 +9,7 @@ public class ClickCommand extends AbstractClickCommand {
     public static final String CMD_NAME = "click";
 
     public ClickCommand(int x, int y) {
-        super(CMD_NAME, 7, x, y);
+        super(CMD_NAME, UiAutomatorHelperService.MSG_CLICK, x, y);
     }
 
     /**
@@ -15,6 +17,6 @@ public class ClickCommand extends AbstractClickCommand {
      * @param oid The object identifier of the object to click.
      */
     public ClickCommand(int oid) {
-        super(CMD_NAME, 7, oid);
+        super(CMD_NAME, UiAutomatorHelperService.MSG_CLICK, oid);
     }
 }

@@ -11,6 +11,7 @@ import android.os.Message;
 import android.util.Log;
 
 import com.renrinia.android.uiautomatorhelper.NetworkServer;
+import com.renrinia.android.uiautomatorhelper.UiAutomatorHelperService;
 import com.renrinia.android.uiautomatorhelper.command.UiAutomatorHelperCommand;
 
 import java.io.File;
@@ -47,7 +48,7 @@ public class DumpWindowHierarchyCommand extends UiAutomatorHelperCommand {
 
         @SuppressLint("LongLogTag")
         public CommandRequest(int id, String format) {
-            super(id, DumpWindowHierarchyCommand.CMD_NAME, 14);
+            super(id, DumpWindowHierarchyCommand.CMD_NAME, UiAutomatorHelperService.MSG_DUMP_WINDOW_HIERARCHY);
             mFormat = format;
             try {
                 mFile = File.createTempFile(PREFIX, "." + format.toLowerCase());
@@ -73,7 +74,7 @@ public class DumpWindowHierarchyCommand extends UiAutomatorHelperCommand {
         private String mFormat = DEFAULT_FORMAT;
 
         public CommandResponse(int id) {
-            super(id, CMD_NAME, 15);
+            super(id, CMD_NAME, UiAutomatorHelperService.MSG_WINDOW_HIERARCHY_DUMPED);
         }
 
         @Override

@@ -3,6 +3,7 @@ package com.renrinia.android.uiautomatorhelper.command.uidevice;
 import android.os.Bundle;
 import android.os.Message;
 
+import com.renrinia.android.uiautomatorhelper.UiAutomatorHelperService;
 import com.renrinia.android.uiautomatorhelper.command.UiAutomatorHelperCommand;
 
 public class FindObjectCommand extends UiAutomatorHelperCommand {
@@ -39,7 +40,7 @@ public class FindObjectCommand extends UiAutomatorHelperCommand {
         private final String mBySelector;
 
         public CommandRequest(int id, String uiSelector, String bySelector) {
-            super(id, CMD_NAME, 10);
+            super(id, CMD_NAME, UiAutomatorHelperService.MSG_FIND_OBJECT);
             mUiSelector = uiSelector;
             mBySelector = bySelector;
         }
@@ -62,7 +63,7 @@ public class FindObjectCommand extends UiAutomatorHelperCommand {
         private String mClassName = null;
 
         public CommandResponse(int newId) {
-            super(newId, CMD_NAME, 11);
+            super(newId, CMD_NAME, UiAutomatorHelperService.MSG_OBJECT_FOUND);
         }
 
         @Override

@@ -1,5 +1,6 @@
 package com.renrinia.android.uiautomatorhelper.command.uidevice;
 
+import com.renrinia.android.uiautomatorhelper.UiAutomatorHelperService;
 import com.renrinia.android.uiautomatorhelper.command.SimpleCommandRequest;
 import com.renrinia.android.uiautomatorhelper.command.SimpleCommandResponse;
 import com.renrinia.android.uiautomatorhelper.command.UiAutomatorHelperCommand;
@@ -12,7 +13,7 @@ public class GetDisplayRotationCommand extends UiAutomatorHelperCommand {
         super();
 
         int id = getId();
-        setCommandRequest(new SimpleCommandRequest(id, CMD_NAME, 29));
+        setCommandRequest(new SimpleCommandRequest(id, CMD_NAME, UiAutomatorHelperService.MSG_GET_DISPLAY_ROTATION));
         setCommandResponse(new SimpleCommandResponse(id, CMD_NAME));
     }
 }

@@ -1,5 +1,6 @@
 package com.renrinia.android.uiautomatorhelper.command.uidevice;
 
+import com.renrinia.android.uiautomatorhelper.UiAutomatorHelperService;
 import com.renrinia.android.uiautomatorhelper.command.SimpleCommandRequest;
 import com.renrinia.android.uiautomatorhelper.command.SimpleCommandResponse;
 import com.renrinia.android.uiautomatorhelper.command.UiAutomatorHelperCommand;
@@ -11,7 +12,7 @@ public class IsNaturalOrientationCommand extends UiAutomatorHelperCommand {
     public IsNaturalOrientationCommand() {
         super();
         int id = getId();
-        setCommandRequest(new SimpleCommandRequest(id, CMD_NAME, 51));
+        setCommandRequest(new SimpleCommandRequest(id, CMD_NAME, UiAutomatorHelperService.MSG_IS_NATURAL_ORIENTATION));
         setCommandResponse(new SimpleCommandResponse(id));
     }
 

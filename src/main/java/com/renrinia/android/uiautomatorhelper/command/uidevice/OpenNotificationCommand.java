@@ -1,5 +1,6 @@
 package com.renrinia.android.uiautomatorhelper.command.uidevice;
 
+import com.renrinia.android.uiautomatorhelper.UiAutomatorHelperService;
 import com.renrinia.android.uiautomatorhelper.command.OkFailResponse;
 import com.renrinia.android.uiautomatorhelper.command.SimpleCommandRequest;
 import com.renrinia.android.uiautomatorhelper.command.UiAutomatorHelperCommand;
@@ -10,7 +11,7 @@ public class OpenNotificationCommand extends UiAutomatorHelperCommand {
     public OpenNotificationCommand() {
         super();
         int id = getId();
-        setCommandRequest(new SimpleCommandRequest(id, CMD_NAME, 37));
+        setCommandRequest(new SimpleCommandRequest(id, CMD_NAME, UiAutomatorHelperService.MSG_OPEN_NOTIFICATION));
         setCommandResponse(new OkFailResponse(id));
     }
 

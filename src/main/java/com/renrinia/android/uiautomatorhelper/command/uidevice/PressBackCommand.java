@@ -1,5 +1,6 @@
 package com.renrinia.android.uiautomatorhelper.command.uidevice;
 
+import com.renrinia.android.uiautomatorhelper.UiAutomatorHelperService;
 import com.renrinia.android.uiautomatorhelper.command.CommandRequest;
 import com.renrinia.android.uiautomatorhelper.command.OkFailResponse;
 import com.renrinia.android.uiautomatorhelper.command.SimpleCommandRequest;
@@ -12,7 +13,7 @@ public class PressBackCommand extends UiAutomatorHelperCommand {
     public PressBackCommand() {
         super();
         int id = getId();
-        setCommandRequest(new SimpleCommandRequest(id, CMD_NAME, 20));
+        setCommandRequest(new SimpleCommandRequest(id, CMD_NAME, UiAutomatorHelperService.MSG_PRESS_BACK));
         setCommandResponse(new OkFailResponse(id));
     }
 

@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.os.Message;
 import android.view.KeyEvent;
 
+import com.renrinia.android.uiautomatorhelper.UiAutomatorHelperService;
 import com.renrinia.android.uiautomatorhelper.command.OkFailResponse;
 import com.renrinia.android.uiautomatorhelper.command.UiAutomatorHelperCommand;
 
@@ -56,7 +57,7 @@ public class PressKeyCodeCommand extends UiAutomatorHelperCommand {
         private final int mMetaState;
 
         public CommandRequest(int id, int keyCode, int metaState) {
-            super(id, CMD_NAME, 23);
+            super(id, CMD_NAME, UiAutomatorHelperService.MSG_PRESS_KEY_CODE);
             this.mKeyCode = keyCode;
             this.mMetaState = metaState;
         }

@@ -1,5 +1,6 @@
 package com.renrinia.android.uiautomatorhelper.command.uidevice;
 
+import com.renrinia.android.uiautomatorhelper.UiAutomatorHelperService;
 import com.renrinia.android.uiautomatorhelper.command.CommandRequest;
 import com.renrinia.android.uiautomatorhelper.command.OkFailResponse;
 import com.renrinia.android.uiautomatorhelper.command.SimpleCommandRequest;
@@ -11,7 +12,7 @@ public class PressRecentAppsCommand extends UiAutomatorHelperCommand {
     public PressRecentAppsCommand() {
         super();
         int id = getId();
-        setCommandRequest(new SimpleCommandRequest(id, CMD_NAME, 22));
+        setCommandRequest(new SimpleCommandRequest(id, CMD_NAME, UiAutomatorHelperService.MSG_PRESS_RECENT_APPS));
         setCommandResponse(new OkFailResponse(id));
     }
 

@@ -14,6 +14,7 @@ import android.os.Message;
 import android.support.annotation.NonNull;
 import android.text.TextUtils;
 
+import com.renrinia.android.uiautomatorhelper.UiAutomatorHelperService;
 import com.renrinia.android.uiautomatorhelper.command.OkFailResponse;
 import com.renrinia.android.uiautomatorhelper.command.UiAutomatorHelperCommand;
 
@@ -265,7 +266,7 @@ public class SwipeCommand extends UiAutomatorHelperCommand {
         }
 
         public CommandRequest(int id, int x0, int y0, int x1, int y1, int steps) {
-            super(id, SwipeCommand.CMD_NAME, 17);
+            super(id, SwipeCommand.CMD_NAME, UiAutomatorHelperService.MSG_SWIPE);
             mX0 = x0;
             mY0 = y0;
             mX1 = x1;
@@ -276,7 +277,7 @@ public class SwipeCommand extends UiAutomatorHelperCommand {
         }
 
         public CommandRequest(int id, Point[] segments, int segmentSteps) {
-            super(id, SwipeCommand.CMD_NAME, 17);
+            super(id, SwipeCommand.CMD_NAME, UiAutomatorHelperService.MSG_SWIPE);
             mSegments = segments;
             mSegmentSteps = segmentSteps;
             // The chained assignment gives every final coordinate field -1, since each must be

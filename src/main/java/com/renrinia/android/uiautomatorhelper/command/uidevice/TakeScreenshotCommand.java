@@ -12,6 +12,7 @@ import android.os.Bundle;
 import android.os.Message;
 import android.util.Log;
 
+import com.renrinia.android.uiautomatorhelper.UiAutomatorHelperService;
 import com.renrinia.android.uiautomatorhelper.command.UiAutomatorHelperCommand;
 
 import java.io.File;
@@ -79,7 +80,7 @@ public class TakeScreenshotCommand extends UiAutomatorHelperCommand {
 
         @SuppressLint("LongLogTag")
         public CommandRequest(int id, float scale, int quality, boolean record) {
-            super(id, TakeScreenshotCommand.CMD_NAME, 8);
+            super(id, TakeScreenshotCommand.CMD_NAME, UiAutomatorHelperService.MSG_TAKE_SCREENSHOT);
             mScale = scale;
             mQuality = quality;
             mRecord = record;
@@ -123,7 +124,7 @@ public class TakeScreenshotCommand extends UiAutomatorHelperCommand {
         private boolean mRecordScriptOnly;
 
         public CommandResponse(int id) {
-            super(id, CMD_NAME, 9);
+            super(id, CMD_NAME, UiAutomatorHelperService.MSG_SCREENSHOT_TAKEN);
         }
 
         @Override

@@ -8,6 +8,7 @@ package com.renrinia.android.uiautomatorhelper.command.uidevice;
 import android.os.Bundle;
 import android.os.Message;
 
+import com.renrinia.android.uiautomatorhelper.UiAutomatorHelperService;
 import com.renrinia.android.uiautomatorhelper.command.OkFailResponse;
 import com.renrinia.android.uiautomatorhelper.command.UiAutomatorHelperCommand;
 
@@ -32,7 +33,7 @@ public class WaitForIdleCommand extends UiAutomatorHelperCommand {
         private final long mTimeout;
 
         public CommandRequest(int id, String packageName, long timeout) {
-            super(id, WaitForIdleCommand.CMD_NAME, 52);
+            super(id, WaitForIdleCommand.CMD_NAME, UiAutomatorHelperService.MSG_WAIT_FOR_IDLE);
             this.mTimeout = timeout;
         }
 

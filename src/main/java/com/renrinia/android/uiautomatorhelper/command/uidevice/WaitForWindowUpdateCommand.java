@@ -9,6 +9,7 @@ package com.renrinia.android.uiautomatorhelper.command.uidevice;
 import android.os.Bundle;
 import android.os.Message;
 
+import com.renrinia.android.uiautomatorhelper.UiAutomatorHelperService;
 import com.renrinia.android.uiautomatorhelper.command.OkFailResponse;
 import com.renrinia.android.uiautomatorhelper.command.UiAutomatorHelperCommand;
 
@@ -36,7 +37,7 @@ public class WaitForWindowUpdateCommand extends UiAutomatorHelperCommand {
         private final long mTimeout;
 
         public CommandRequest(int id, String packageName, long timeout) {
-            super(id, WaitForWindowUpdateCommand.CMD_NAME, 34);
+            super(id, WaitForWindowUpdateCommand.CMD_NAME, UiAutomatorHelperService.MSG_WAIT_FOR_WINDOW_UPDATE);
             this.mPackageName = packageName;
             this.mTimeout = timeout;
         }
