@@ -62,6 +62,7 @@ import com.renrinia.android.uiautomatorhelper.command.uiobject.TestCommand;
 import com.renrinia.android.uiautomatorhelper.command.uiobject2.ClickAndWaitCommand;
 import com.renrinia.android.uiautomatorhelper.command.uiscrollable.EnumerateChildrenCommand;
 import com.renrinia.android.uiautomatorhelper.command.uiscrollable.FlingBackwardCommand;
+import com.renrinia.android.uiautomatorhelper.command.uiscrollable.FlingCommand;
 import com.renrinia.android.uiautomatorhelper.command.uiscrollable.FlingForwardCommand;
 import com.renrinia.android.uiautomatorhelper.command.uiscrollable.FlingToBeginningCommand;
 import com.renrinia.android.uiautomatorhelper.command.uiscrollable.FlingToEndCommand;
@@ -302,24 +303,24 @@ public class NetworkServer extends NanoHTTPD {
                                     response = sendCommandAndWaitForResponse(command);
                                     break;
                                 case "takeScreenshot":
-                                    float scale = ParamsUtils.getFloatParam(parms, "scale", 1.0f);
-                                    int quality = ParamsUtils.getIntParam(parms, "quality", 90);
+                                    float scale = ParamsUtils.getFloatParam(parms, "scale", TakeScreenshotCommand.DEFAULT_SCALE);
+                                    int quality = ParamsUtils.getIntParam(parms, "quality", TakeScreenshotCommand.DEFAULT_QUALITY);
                                     boolean record = ParamsUtils.getBooleanParam(parms, "record", false);
                                     command = new TakeScreenshotCommand(scale, quality, record);
-                                    response = sendCommandAndWaitForResponse(command, 10000);
+                                    response = sendCommandAndWaitForResponse(command, TakeScreenshotCommand.DEFAULT_TIMEOUT);
                                     break;
                                 case "swipe":
                                     int startX = ParamsUtils.getIntParam(parms, "startX", -1);
                                     int startY = ParamsUtils.getIntParam(parms, "startY", -1);
                                     int endX = ParamsUtils.getIntParam(parms, "endX", -1);
                                     int endY = ParamsUtils.getIntParam(parms, "endY", -1);
-                                    int steps = ParamsUtils.getIntParam(parms, "steps", 20);
+                                    int steps = ParamsUtils.getIntParam(parms, "steps", SwipeCommand.DEFAULT_STEPS);
                                     if (startX != -1 && startY != -1) {
                                         command = new SwipeCommand(startX, startY, endX, endY, steps);
                                     } else {
                                         String segmentsStr = ParamsUtils.getStringParam(parms, "segments", "");
                                         Point[] segments = SwipeCommand.stringToSegments(segmentsStr);
-                                        int segmentSteps = ParamsUtils.getIntParam(parms, "segmentSteps", 20);
+                                        int segmentSteps = ParamsUtils.getIntParam(parms, "segmentSteps", SwipeCommand.DEFAULT_SEGMENT_STEPS);
                                         command = new SwipeCommand(segments, segmentSteps);
                                     }
                                     response = sendCommandAndWaitForResponse(command);
@@ -391,12 +392,12 @@ public class NetworkServer extends NanoHTTPD {
                                     break;
                                 case "waitForWindowUpdate":
                                     String packageName = ParamsUtils.getStringParam(parms, "packageName");
-                                    int timeout = ParamsUtils.getIntParam(parms, "timeout", 5000);
+                                    int timeout = ParamsUtils.getIntParam(parms, "timeout", WaitForWindowUpdateCommand.DEFAULT_TIMEOUT);
                                     command = new WaitForWindowUpdateCommand(packageName, timeout);
                                     response = sendCommandAndWaitForResponse(command, timeout + 200);
                                     break;
                                 case "waitForIdle":
-                                    timeout = ParamsUtils.getIntParam(parms, "timeout", 5000);
+                                    timeout = ParamsUtils.getIntParam(parms, "timeout", WaitForIdleCommand.DEFAULT_TIMEOUT);
                                     command = new WaitForIdleCommand(null, timeout);
                                     response = sendCommandAndWaitForResponse(command, timeout + 200);
                                     break;
@@ -495,7 +496,7 @@ public class NetworkServer extends NanoHTTPD {
                                         break;
                                     case "clickAndWait":
                                         String eventCondition = ParamsUtils.getStringParam(parms, "eventCondition");
-                                        int timeout = ParamsUtils.getIntParam(parms, "timeout", 5000);
+                                        int timeout = ParamsUtils.getIntParam(parms, "timeout", ClickAndWaitCommand.DEFAULT_TIMEOUT);
                                         command = new ClickAndWaitCommand(oid, eventCondition, timeout);
                                         response = sendCommandAndWaitForResponse(command, timeout + 200);
                                         break;
@@ -586,7 +587,7 @@ public class NetworkServer extends NanoHTTPD {
                                              * flingToBeginning
                                              */
                                             case "flingToBeginning":
-                                                int maxSwipes = ParamsUtils.getIntParam(parms, "maxSwipes", 20);
+                                                int maxSwipes = ParamsUtils.getIntParam(parms, "maxSwipes", FlingCommand.DEFAULT_MAX_SWIPES);
                                                 command = new FlingToBeginningCommand(oid, maxSwipes);
                                                 response = sendCommandAndWaitForResponse(command);
                                                 break;
@@ -594,7 +595,7 @@ public class NetworkServer extends NanoHTTPD {
                                              * flingToEnd
                                              */
                                             case "flingToEnd":
-                                                maxSwipes = ParamsUtils.getIntParam(parms, "maxSwipes", 20);
+                                                maxSwipes = ParamsUtils.getIntParam(parms, "maxSwipes", FlingCommand.DEFAULT_MAX_SWIPES);
                                                 command = new FlingToEndCommand(oid, maxSwipes);
                                                 response = sendCommandAndWaitForResponse(command);
                                                 break;
@@ -2069,7 +2070,7 @@ public class NetworkServer extends NanoHTTPD {
                         break;
                     case 1:
                         command = new SwipeCommand(random.nextInt(size.x), random.nextInt(size.y),
-                                random.nextInt(size.x), random.nextInt(size.y), 20);
+                                random.nextInt(size.x), random.nextInt(size.y), SwipeCommand.DEFAULT_STEPS);
                         break;
                     default:
                         command = new PressBackCommand();

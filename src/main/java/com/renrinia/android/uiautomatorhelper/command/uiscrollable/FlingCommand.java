@@ -109,12 +109,11 @@ public abstract class FlingCommand extends UiAutomatorHelperCommand {
     }
 
     private void appendOrientation(StringBuilder sb, UiScrollableBundle uisb) {
-        // 0: vertical, 1: horizontal
         switch (uisb.mOrientation) {
-            case 0:
+            case UiScrollableBundle.VERTICAL:
                 sb.append(".setAsVerticalList()");
                 break;
-            case 1:
+            case UiScrollableBundle.HORIZONTAL:
                 sb.append(".setAsHorizontalList()");
                 break;
         }
