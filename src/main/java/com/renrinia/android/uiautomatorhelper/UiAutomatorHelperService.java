@@ -134,31 +134,31 @@ public class UiAutomatorHelperService extends Service {
         @Override
         @SuppressLint("LongLogTag")
         public void handleMessage(Message msg) {
-            UiAutomatorHelperService mService = mUiAutomatorHelperService.get();
-            if (mService != null) {
+            UiAutomatorHelperService service = mUiAutomatorHelperService.get();
+            if (service != null) {
                 //noinspection ConstantConditions
-                if (mService.mGoogleAnalyticsTracker != null) {
-                    mService.mGoogleAnalyticsTracker.send(new HitBuilders.EventBuilder().setCategory("Message").setAction(msg.what + "").build());
+                if (service.mGoogleAnalyticsTracker != null) {
+                    service.mGoogleAnalyticsTracker.send(new HitBuilders.EventBuilder().setCategory("Message").setAction(msg.what + "").build());
                 }
-                IUiAutomatorHelperJavascriptInterface mUiAutomatorHelperJavascriptInterface;
+                IUiAutomatorHelperJavascriptInterface uiAutomatorHelperJavascriptInterface;
                 switch (msg.what) {
                     case MSG_REGISTER_CLIENT:
-                        mService.mClients.add(msg.replyTo);
-                        mService.mClientMessenger = msg.replyTo;
-                        mService.mNetworkServer.registerClientMessenger(mService.mClientMessenger);
-                        if (mService.mWebView != null) {
-                            mUiAutomatorHelperJavascriptInterface = (IUiAutomatorHelperJavascriptInterface) msg.obj;
-                            mService.mWebView.addJavascriptInterface(mUiAutomatorHelperJavascriptInterface, JS_UI_AUTOMATOR_HELPER);
+                        service.mClients.add(msg.replyTo);
+                        service.mClientMessenger = msg.replyTo;
+                        service.mNetworkServer.registerClientMessenger(service.mClientMessenger);
+                        if (service.mWebView != null) {
+                            uiAutomatorHelperJavascriptInterface = (IUiAutomatorHelperJavascriptInterface) msg.obj;
+                            service.mWebView.addJavascriptInterface(uiAutomatorHelperJavascriptInterface, JS_UI_AUTOMATOR_HELPER);
                             // load empty content so the page is initialized
-                            mService.mWebView.loadData("", "text/html", null);
+                            service.mWebView.loadData("", "text/html", null);
                         }
                         break;
                     case MSG_UNREGISTER_CLIENT:
-                        mService.mClients.remove(msg.replyTo);
-                        mService.mNetworkServer.unregisterClientMessenger(msg.replyTo);
-                        mService.mClientMessenger = null;
-                        if (mService.mWebView != null) {
-                            mService.mWebView.removeJavascriptInterface(JS_UI_AUTOMATOR_HELPER);
+                        service.mClients.remove(msg.replyTo);
+                        service.mNetworkServer.unregisterClientMessenger(msg.replyTo);
+                        service.mClientMessenger = null;
+                        if (service.mWebView != null) {
+                            service.mWebView.removeJavascriptInterface(JS_UI_AUTOMATOR_HELPER);
                         }
                         break;
                     default:

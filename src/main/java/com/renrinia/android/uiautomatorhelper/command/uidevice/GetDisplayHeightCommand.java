@@ -7,7 +7,7 @@ import com.renrinia.android.uiautomatorhelper.command.UiAutomatorHelperCommand;
 
 public class GetDisplayHeightCommand extends UiAutomatorHelperCommand {
     public static final String CMD_NAME = "getDisplayHeight";
-    public static final String ARG_DSIPLAY_HEIGHT = "displayHeight";
+    public static final String ARG_DISPLAY_HEIGHT = "displayHeight";
 
     public GetDisplayHeightCommand() {
         super();

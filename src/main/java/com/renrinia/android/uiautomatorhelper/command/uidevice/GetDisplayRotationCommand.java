@@ -7,7 +7,7 @@ import com.renrinia.android.uiautomatorhelper.command.UiAutomatorHelperCommand;
 
 public class GetDisplayRotationCommand extends UiAutomatorHelperCommand {
     public static final String CMD_NAME = "getDisplayRotation";
-    public static final String ARG_DSIPLAY_ROTATION = "displayRotation";
+    public static final String ARG_DISPLAY_ROTATION = "displayRotation";
 
     public GetDisplayRotationCommand() {
         super();

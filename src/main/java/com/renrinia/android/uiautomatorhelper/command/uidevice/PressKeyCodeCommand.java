@@ -28,27 +28,27 @@ public class PressKeyCodeCommand extends UiAutomatorHelperCommand {
 
     @Override
     public String getScriptLines(int language) {
-        CommandRequest mCommandRequest = (CommandRequest) this.mCommandRequest;
-        String keyCode = KeyEvent.keyCodeToString(mCommandRequest.mKeyCode);
+        CommandRequest commandRequest = (CommandRequest) this.mCommandRequest;
+        String keyCode = KeyEvent.keyCodeToString(commandRequest.mKeyCode);
 
         switch (language) {
             case CodeGenerationLanguage.LANGUAGE_JS:
             case CodeGenerationLanguage.LANGUAGE_QUNIT:
                 return "console.log('pressing KeyCode');\n" +
-                        "UiAutomatorHelper.pressKeyCode(" + mCommandRequest.mKeyCode + ", " + mCommandRequest.mMetaState + ");\n" +
+                        "UiAutomatorHelper.pressKeyCode(" + commandRequest.mKeyCode + ", " + commandRequest.mMetaState + ");\n" +
                         "UiAutomatorHelper.sleep(500);";
             case CodeGenerationLanguage.LANGUAGE_JAVA_UI_AUTOMATOR:
-                return String.format(Locale.ENGLISH, "mDevice.pressKeyCode(KeyEvent.%s, %d);\n", keyCode, mCommandRequest.mMetaState) +
+                return String.format(Locale.ENGLISH, "mDevice.pressKeyCode(KeyEvent.%s, %d);\n", keyCode, commandRequest.mMetaState) +
                         "// should add sleep here";
             case CodeGenerationLanguage.LANGUAGE_KOTLIN:
-                return String.format(Locale.ENGLISH, "mDevice!!.pressKeyCode(KeyEvent.%s, %d)\n", keyCode, mCommandRequest.mMetaState) +
+                return String.format(Locale.ENGLISH, "mDevice!!.pressKeyCode(KeyEvent.%s, %d)\n", keyCode, commandRequest.mMetaState) +
                         "// should add sleep here";
             case CodeGenerationLanguage.LANGUAGE_PYTHON:
-                return "self.vc.uiAutomatorHelper.pressKeyCode(" + mCommandRequest.mKeyCode + ", " + mCommandRequest.mMetaState + ")\n" +
+                return "self.vc.uiAutomatorHelper.pressKeyCode(" + commandRequest.mKeyCode + ", " + commandRequest.mMetaState + ")\n" +
                         "self.vc.sleep(_s)";
 
             default:
-                return mCommandRequest.getCommandName() + " NOT IMPLEMENTED for language = " + language;
+                return commandRequest.getCommandName() + " NOT IMPLEMENTED for language = " + language;
         }
     }
 

@@ -182,53 +182,53 @@ public class SwipeCommand extends UiAutomatorHelperCommand {
     public String getScriptLines(int language) {
         String cmds;
         // The cast holds because both constructors store this nested CommandRequest.
-        final SwipeCommand.CommandRequest cmandRequest = (CommandRequest) mCommandRequest;
+        final SwipeCommand.CommandRequest commandRequest = (CommandRequest) mCommandRequest;
 
         switch (language) {
             case CodeGenerationLanguage.LANGUAGE_JAVA_UI_AUTOMATOR:
-                if (cmandRequest.mSegments != null) {
+                if (commandRequest.mSegments != null) {
                     cmds = String.format(Locale.ENGLISH,
                             "mDevice.swipe(%s, %d);\n" +
                             "Thread.sleep(DEFAULT_TIMEOUT);",
-                            segmentsToPointArrayJavaStr(cmandRequest.mSegments), cmandRequest.mSegmentSteps);
+                            segmentsToPointArrayJavaStr(commandRequest.mSegments), commandRequest.mSegmentSteps);
                 }
                 else {
                     cmds = String.format(Locale.ENGLISH,
                             "mDevice.swipe(%d, %d, %d, %d, %d);\n" +
                             "Thread.sleep(DEFAULT_TIMEOUT);",
-                            cmandRequest.mX0, cmandRequest.mY0, cmandRequest.mX1, cmandRequest.mY1, cmandRequest.mSteps);
+                            commandRequest.mX0, commandRequest.mY0, commandRequest.mX1, commandRequest.mY1, commandRequest.mSteps);
                 }
                 break;
             case CodeGenerationLanguage.LANGUAGE_KOTLIN:
-                if (cmandRequest.mSegments != null) {
+                if (commandRequest.mSegments != null) {
                     // Kotlin turns the Java array text from segmentsToPointArrayJavaStr into
                     // arrayOf(Point(1, 2), ...).
                     cmds = String.format(Locale.ENGLISH,
                             "mDevice!!.swipe(%s, %d)\n" +
                             "Thread.sleep(DEFAULT_TIMEOUT)",
-                            segmentsToPointArrayJavaStr(cmandRequest.mSegments).replace(" new Point[] {", "arrayOf(")
-                                    .replace("new Point(", "Point(").replace("}", ")"), cmandRequest.mSegmentSteps);
+                            segmentsToPointArrayJavaStr(commandRequest.mSegments).replace(" new Point[] {", "arrayOf(")
+                                    .replace("new Point(", "Point(").replace("}", ")"), commandRequest.mSegmentSteps);
                 }
                 else {
                     cmds = String.format(Locale.ENGLISH,
                             "mDevice!!.swipe(%d, %d, %d, %d, %d)\n" +
                             "Thread.sleep(DEFAULT_TIMEOUT)",
-                            cmandRequest.mX0, cmandRequest.mY0, cmandRequest.mX1, cmandRequest.mY1, cmandRequest.mSteps);
+                            commandRequest.mX0, commandRequest.mY0, commandRequest.mX1, commandRequest.mY1, commandRequest.mSteps);
                 }
                 break;
             case CodeGenerationLanguage.LANGUAGE_PYTHON:
-                if (cmandRequest.mSegments != null) {
+                if (commandRequest.mSegments != null) {
                     // Python receives the points as a flat list from Arrays.toString, e.g.
                     // segments=[1, 2, 3, 4]; unlike the coordinate branch, no sleep line follows.
-                    cmds = "self.vc.swipe(segments=" + Arrays.toString(segmentsToIntArray(cmandRequest.mSegments)) +
-                           ", segmentSteps=" + cmandRequest.mSegmentSteps + ")\n";
+                    cmds = "self.vc.swipe(segments=" + Arrays.toString(segmentsToIntArray(commandRequest.mSegments)) +
+                           ", segmentSteps=" + commandRequest.mSegmentSteps + ")\n";
                 }
                 else {
                     // The format ends with a newline so the appended sleep line starts on its own
                     // line.
                     cmds = String.format(Locale.ENGLISH,
                             "self.vc.swipe(start=(%d, %d), end=(%d, %d), steps=%d)\n",
-                            cmandRequest.mX0, cmandRequest.mY0, cmandRequest.mX1, cmandRequest.mY1, cmandRequest.mSteps) +
+                            commandRequest.mX0, commandRequest.mY0, commandRequest.mX1, commandRequest.mY1, commandRequest.mSteps) +
                             "self.vc.sleep(_s)";
                 }
                 break;
