@@ -330,10 +330,8 @@ public class MainActivity extends AppCompatActivity {
             if (startService(intent) != null) {
                 mMessage.setText(R.string.msg_service_started);
                 mMessage.append("\n\n");
-                String ip;
                 boolean localhostAdded = false;
-                for (String ipStr : NetworkUtils.obtainLocalIpAddresses(false)) {
-                    ip = ipStr;
+                for (String ip : NetworkUtils.obtainLocalIpAddresses(false)) {
                     // All emulator endpoint addresses collapse into a single localhost line. For
                     // example, two such addresses with port 9999 give one localhost:9999 line,
                     // plus the adb forward hint added below. Any other address gets its own URL.
@@ -499,8 +497,7 @@ public class MainActivity extends AppCompatActivity {
     private boolean isSnackbarPresent() {
         // True only for a stored snackbar that is still shown or queued and whose action has not
         // yet been taken.
-        final boolean snackbarPresent = mSnackbar != null && !mIsSnackbarBeingRemoved && mSnackbar.isShownOrQueued();
-        return snackbarPresent;
+        return mSnackbar != null && !mIsSnackbarBeingRemoved && mSnackbar.isShownOrQueued();
     }
 
     @Override

@@ -1162,8 +1162,7 @@ public class NetworkServer extends NanoHTTPD {
         } catch (IOException e) {
             e.printStackTrace();
         }
-        Response res = new DebuggableResponse(Response.Status.OK, MIME_JSON, sw.toString());
-        return res;
+        return new DebuggableResponse(Response.Status.OK, MIME_JSON, sw.toString());
     }
 
     private void writeJsonObject(JsonWriter jsonWriter, int oid, Object object) throws IOException {

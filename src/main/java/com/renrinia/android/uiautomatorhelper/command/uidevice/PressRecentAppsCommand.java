@@ -1,7 +1,6 @@
 package com.renrinia.android.uiautomatorhelper.command.uidevice;
 
 import com.renrinia.android.uiautomatorhelper.UiAutomatorHelperService;
-import com.renrinia.android.uiautomatorhelper.command.CommandRequest;
 import com.renrinia.android.uiautomatorhelper.command.OkFailResponse;
 import com.renrinia.android.uiautomatorhelper.command.SimpleCommandRequest;
 import com.renrinia.android.uiautomatorhelper.command.UiAutomatorHelperCommand;
@@ -18,7 +17,6 @@ public class PressRecentAppsCommand extends UiAutomatorHelperCommand {
 
     @Override
     public String getScriptLines(int language) {
-        CommandRequest mCommandRequest = this.mCommandRequest;
         switch (language) {
             case CodeGenerationLanguage.LANGUAGE_JS:
             case CodeGenerationLanguage.LANGUAGE_QUNIT:
