@@ -8,6 +8,7 @@ import android.content.Context;
 import android.graphics.Point;
 import android.view.WindowManager;
 
+import com.renrinia.android.uiautomatorhelper.command.UiAutomatorHelperCommand.CodeGenerationLanguage;
 import com.renrinia.android.utils.SelectorUtils;
 
 import org.json.JSONObject;
@@ -112,7 +113,7 @@ public class RecordingTest {
                 "        self.assertIsNotNone(self.vc.uiAutomatorHelper.findObject(bySelector='desc@Send feedback'))");
         assertTrue(code.endsWith("        self.vc.uiAutomatorHelper.pressBack()\n        self.vc.sleep(_s)\n\n\nif __name__ == '__main__':\n    CulebraTests.main()\n"));
         assertEquals("UiScrollable(self.vc.uiAutomatorHelper, uiSelector='text@it\\'s')",
-                new UiScrollableBundle(null, SelectorUtils.uiSelectorBundleFromString("text@it's")).getSelectorStr(2));
+                new UiScrollableBundle(null, SelectorUtils.uiSelectorBundleFromString("text@it's")).getSelectorStr(CodeGenerationLanguage.LANGUAGE_PYTHON));
     }
 
     @Test

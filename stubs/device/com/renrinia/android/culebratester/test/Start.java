@@ -15,7 +15,6 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 
-
 @RunWith(RobolectricTestRunner.class)
 public class Start {
 

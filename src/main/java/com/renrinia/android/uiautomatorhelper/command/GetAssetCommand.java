@@ -64,7 +64,6 @@ public class GetAssetCommand extends UiAutomatorHelperCommand {
             // stores null values as given.
             dataBundle.putByteArray(ARG_CONTENT, mContent);
             dataBundle.putString(ARG_ASSET, mAsset);
-            message.setData(dataBundle);
             return message;
         }
 
